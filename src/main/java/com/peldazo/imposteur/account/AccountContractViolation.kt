@@ -1,0 +1,42 @@
+package com.peldazo.imposteur.account
+
+/** Boundary validation failures for account-related contracts. */
+enum class AccountContractViolation {
+    /**
+     * Names are joined into the exception message, so they must carry no user data. The BLOCKED_
+     * and PERSONAL_DATA_ entries are the ones isContentPolicyRejection treats as policy
+     * rejections.
+     */
+    BLANK_IDENTITY_TOKEN,
+    IDENTITY_TOKEN_TOO_LONG,
+    BLANK_NONCE,
+    MISSING_NONCE,
+    BLANK_AUTHORIZATION_CODE,
+    AUTHORIZATION_CODE_TOO_LONG,
+    BLANK_REFRESH_TOKEN,
+    BLANK_PROFILE_NAME,
+    PROFILE_NAME_TOO_LONG,
+    INVALID_COLOR_HEX,
+    BLANK_IMPORT_ID,
+    TOO_MANY_IMPORTED_PROFILES,
+    BLANK_LOCAL_PROFILE_ID,
+    DUPLICATE_LOCAL_PROFILE_ID,
+    NEGATIVE_PRIVATE_STAT,
+    BLANK_DISPLAY_NAME,
+    DISPLAY_NAME_TOO_LONG,
+    AVATAR_ID_TOO_LONG,
+    MASCOT_ID_TOO_LONG,
+    BLANK_PUBLIC_USERNAME,
+    PUBLIC_USERNAME_TOO_SHORT,
+    PUBLIC_USERNAME_TOO_LONG,
+    INVALID_PUBLIC_USERNAME,
+    BLOCKED_PUBLIC_USERNAME,
+    PERSONAL_DATA_IN_PUBLIC_USERNAME,
+    BLOCKED_DISPLAY_NAME,
+    PERSONAL_DATA_IN_DISPLAY_NAME,
+    INVALID_EMAIL,
+    PASSWORD_TOO_SHORT,
+    PASSWORD_TOO_LONG,
+    INVALID_EMAIL_CODE,
+    INVALID_EMAIL_CHALLENGE_ID,
+}

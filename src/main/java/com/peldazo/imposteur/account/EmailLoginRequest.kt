@@ -1,0 +1,12 @@
+package com.peldazo.imposteur.account
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names become the JSON keys, so renaming one changes the request body.
+ */
+@Serializable
+internal data class EmailLoginRequest(
+    val email: String,
+    val password: String
+)

@@ -1,0 +1,13 @@
+package com.peldazo.imposteur.account
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Renaming any property, including displayName, changes its serialized key.
+ */
+@Serializable
+internal data class EmailRegistrationRequest(
+    val email: String,
+    val password: String,
+    val displayName: String
+)

@@ -1,0 +1,9 @@
+package com.peldazo.imposteur.android
+
+// Bound reference adapter forwarding to RoomController.cancelPublicMatch.
+private class CancelPublicMatchFunction(private val receiver: RoomController) : () -> Unit {
+    /**
+     * Each call forwards at once, with no guard against repeated calls.
+     */
+    override fun invoke(): Unit = receiver.cancelPublicMatch()
+}

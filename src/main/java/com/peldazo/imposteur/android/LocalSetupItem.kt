@@ -1,0 +1,18 @@
+package com.peldazo.imposteur.android
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Lazy-list row showing the editor for the player at index; index must fit items.
+ */
+private class LocalSetupItem(
+    private val items: List<LocalPlayer>,
+    private val game: LocalGameController,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override operator fun invoke(scope: LazyItemScope, index: Int) {
+        val player = items[index]
+        LocalPlayerEditor(player, game)
+    }
+}

@@ -1,0 +1,35 @@
+package com.peldazo.imposteur.android
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+internal class ParentalGate(
+    private val now: () -> Long = { System.currentTimeMillis() },
+) {
+    // Null means locked; state-backed so Compose readers see changes.
+    private var unlockedAt: Long? by mutableStateOf(null)
+
+    val isUnlocked: Boolean
+        get() {
+            val openedAt = unlockedAt ?: return false
+            // A grant lasts VALIDITY_MILLIS from unlock().
+            return now() - openedAt < VALIDITY_MILLIS
+        }
+
+    fun unlock() {
+        unlockedAt = now()
+    }
+
+    fun lock() {
+        unlockedAt = null
+    }
+
+    companion object {
+        const val HOLD_MILLIS = 3_000L
+        /**
+         * 15 × 60 × 1,000 = 900,000 ms.
+         */
+        const val VALIDITY_MILLIS = 15L * 60L * 1_000L
+    }
+}

@@ -1,0 +1,13 @@
+package com.peldazo.imposteur.android
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun requestPasswordResetAction(
+  controller: AccountController,
+  email: MutableState<String>,
+  passwordResetRequested: MutableState<Boolean>,
+) {
+  controller.requestPasswordReset(email.value)
+  // Set only after the request returns; if it throws, the flag keeps its old value.
+  passwordResetRequested.value = true
+}

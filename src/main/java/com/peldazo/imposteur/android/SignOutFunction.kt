@@ -1,0 +1,9 @@
+package com.peldazo.imposteur.android
+
+// Bound reference adapter forwarding to AccountController.signOut.
+private class SignOutFunction(private val receiver: AccountController) : () -> Unit {
+    /**
+     * Each call forwards at once, with no guard against repeated calls.
+     */
+    override fun invoke(): Unit = receiver.signOut()
+}

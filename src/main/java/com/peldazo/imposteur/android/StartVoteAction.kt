@@ -1,0 +1,8 @@
+package com.peldazo.imposteur.android
+
+/**
+ * Binds startVote to one room for use as a no-argument callback.
+ */
+private class StartVoteAction(private val room: RoomController) : () -> Unit {
+    override fun invoke() = room.startVote()
+}

@@ -1,0 +1,28 @@
+package com.peldazo.imposteur.android
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Each value is 0xAARRGGBB with alpha FF, so every color is fully opaque.
+ */
+val Night = Color(0xFF0B1020)
+val DeepViolet = Color(0xFF171532)
+val CardViolet = Color(0xFF24205A)
+val ElectricViolet = Color(0xFF7767FF)
+val Cyan = Color(0xFF2BD9E8)
+val Tangerine = Color(0xFFFF7A45)
+val Ink = Color(0xFFF8F6FF)
+val Muted = Color(0xFFB8B3D3)
+val GradientTop = Color(0xFF17143D)
+val GradientBottom = Color(0xFF0D1D25)
+val BannerSuccess = Color(0xFF2E9E6B)
+val BannerFailure = Color(0xFFE24C68)
+val DangerText = Color(0xFFFF91A5)
+val DangerTextSoft = Color(0xFFFFC3CE)
+
+// Parental-gate aliases for the gate surfaces.
+val ParentalGateSurface: Color = CardViolet
+/**
+ * Tracks ElectricViolet, so recoloring it also changes the gate accent.
+ */
+val ParentalGateAccent: Color = ElectricViolet

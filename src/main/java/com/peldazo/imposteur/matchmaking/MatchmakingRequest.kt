@@ -1,0 +1,17 @@
+package com.peldazo.imposteur.matchmaking
+
+import com.peldazo.imposteur.room.RoomPartyType
+import kotlinx.serialization.Serializable
+
+/**
+ * Omitted JSON fields take these defaults; only deviceId must be present.
+ */
+@Serializable
+data class MatchmakingRequest(
+    val deviceId: String,
+    val partyType: RoomPartyType = RoomPartyType.ADULTS,
+    val language: String = "fr",
+    val desiredPlayers: Int = 3,
+    val clueRounds: Int = 1,
+    val timerSeconds: Int = 90
+)

@@ -1,0 +1,12 @@
+package com.peldazo.imposteur.room
+
+import com.peldazo.imposteur.protocol.TolerantEnumSerializer
+
+/**
+ * The serialName matches the enum's fully qualified name, and UNKNOWN is the fallback.
+ */
+object RoomGameModeSerializer : TolerantEnumSerializer<RoomGameMode>(
+    serialName = "com.peldazo.imposteur.room.RoomGameMode",
+    values = RoomGameMode.entries,
+    fallback = RoomGameMode.UNKNOWN,
+)

@@ -1,0 +1,12 @@
+package com.peldazo.imposteur.room
+
+import com.peldazo.imposteur.protocol.TolerantEnumSerializer
+
+/**
+ * The serial name is a literal, so moving this enum won't change it.
+ */
+object RoomVoteModeSerializer : TolerantEnumSerializer<RoomVoteMode>(
+    serialName = "com.peldazo.imposteur.room.RoomVoteMode",
+    values = RoomVoteMode.entries,
+    fallback = RoomVoteMode.UNKNOWN,
+)
