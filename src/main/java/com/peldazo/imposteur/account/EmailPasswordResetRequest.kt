@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails unless all three are present.
  */
 @Serializable
-internal data class EmailPasswordResetRequest(
+data class EmailPasswordResetRequest(
     val email: String,
     val code: String,
     val newPassword: String

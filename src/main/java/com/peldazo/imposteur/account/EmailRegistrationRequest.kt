@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Renaming any property, including displayName, changes its serialized key.
  */
 @Serializable
-internal data class EmailRegistrationRequest(
+data class EmailRegistrationRequest(
     val email: String,
     val password: String,
     val displayName: String

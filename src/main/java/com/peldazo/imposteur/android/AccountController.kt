@@ -35,6 +35,7 @@ import com.peldazo.imposteur.moderation.PrivateReputation
 import com.peldazo.imposteur.moderation.SanctionAppealStatusResponse
 import com.peldazo.imposteur.social.FriendLists
 import com.peldazo.imposteur.social.PrivateLeaderboard
+import com.peldazo.imposteur.social.PrivateLeaderboardScope
 
 import java.util.concurrent.CancellationException
 
@@ -52,9 +53,9 @@ import kotlinx.coroutines.withContext
 
 internal class AccountController(
     context: Context,
-    private val api: ImposteurApi = ImposteurApi(),
+    internal val api: ImposteurApi = ImposteurApi(),
 ) {
-    private val secureStore = SecureSessionStore(context)
+    internal val secureStore = SecureSessionStore(context)
     /**
      * SupervisorJob keeps one failed child from cancelling the others, such as the refresh loop.
      * Main.immediate keeps every write to the Compose state below on the main thread.
@@ -70,7 +71,7 @@ internal class AccountController(
     var restoringSession by mutableStateOf(true)
         private set
     var profiles by mutableStateOf<List<FamilyProfile>>(emptyList())
-        private set
+        internal set
     var working by mutableStateOf(false)
         private set
     var banner by mutableStateOf<Banner?>(null)
@@ -80,27 +81,27 @@ internal class AccountController(
     var authCapabilities by mutableStateOf<AuthCapabilitiesResponse?>(null)
         private set
         var progression by mutableStateOf<AccountProgressionResponse?>(null)
-            private set
+            internal set
         var challenges by mutableStateOf<WeeklyChallengesResponse?>(null)
-            private set
+            internal set
         var friendLists by mutableStateOf<FriendLists?>(null)
-            private set
+            internal set
         var reputation by mutableStateOf<PrivateReputation?>(null)
-            private set
+            internal set
         var history by mutableStateOf<AccountHistoryResponse?>(null)
-            private set
+            internal set
         var objectives by mutableStateOf<EngagementObjectivesResponse?>(null)
-            private set
+            internal set
         var passport by mutableStateOf<PartyPassportResponse?>(null)
-            private set
+            internal set
         var notifications by mutableStateOf<NotificationPreferences?>(null)
-            private set
+            internal set
         var systemMessages by mutableStateOf<List<AccountSystemMessage>>(emptyList())
-            private set
+            internal set
         var sanctions by mutableStateOf<SanctionAppealStatusResponse?>(null)
-            private set
+            internal set
         var familyLeaderboard by mutableStateOf<PrivateLeaderboard?>(null)
-            private set
+            internal set
 
     /**
      * Null whenever there is no session. Network actions check this first and return without doing
@@ -256,7 +257,7 @@ internal class AccountController(
                 async { runCatching { notifications = api.notificationPreferences(currentToken) } },
                 async { runCatching { systemMessages = api.systemMessages(currentToken) } },
                 async { runCatching { sanctions = api.appeals(currentToken) } },
-                async { runCatching { familyLeaderboard = api.familyLeaderboard(currentToken) } },
+                async { runCatching { familyLeaderboard = api.privateLeaderboard(currentToken, PrivateLeaderboardScope.FAMILY) } },
             ).awaitAll()
         }
         if (outcomes.none { it.isSuccess }) fail("Les données du compte ne sont pas disponibles.")

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.peldazo.imposteur.room.PrivatePlayerState
 
-private class AcknowledgeRoleAction(
+internal class AcknowledgeRoleAction(
     private val acknowledged: SnapshotStateMap<String, Boolean>,
     private val privatePlayer: PrivatePlayerState,
     private val room: RoomController,

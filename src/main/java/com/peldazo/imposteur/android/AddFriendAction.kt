@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-suspend fun addFriendAction(account: AccountController, friendUsername: MutableState<String>) {
+internal suspend fun addFriendAction(account: AccountController, friendUsername: MutableState<String>) {
     account.addFriend(friendUsername.value)
     // Cleared only after addFriend returns, so a thrown failure keeps the typed username.
     friendUsername.value = ""

@@ -54,7 +54,7 @@ internal val dealRolesButtonContent: @Composable RowScope.() -> Unit = {
         }
 
 internal val removeButtonContent: @Composable RowScope.() -> Unit = {
-            Text(text = "Retirer", color = tangerine)
+            Text(text = "Retirer", color = Tangerine)
         }
 
 internal val clueGivenButtonContent: @Composable RowScope.() -> Unit = {
@@ -66,7 +66,7 @@ internal val startVoteButtonContent: @Composable RowScope.() -> Unit = {
         }
 
 internal val passButtonContent: @Composable RowScope.() -> Unit = {
-            Text(text = "Je passe", color = tangerine)
+            Text(text = "Je passe", color = Tangerine)
         }
 
 internal val replaySameTableButtonContent: @Composable RowScope.() -> Unit = {

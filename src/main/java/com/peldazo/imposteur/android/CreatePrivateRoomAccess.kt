@@ -11,11 +11,11 @@ internal suspend fun RoomController.createPrivateRoomAccess(
     hostAdult: Boolean,
     hostProfileIds: List<String>,
 ): PrivateRoomAccess = api.createRoom(
-    accessToken = accessToken,
+    token = accessToken,
     request = CreatePrivateRoomRequest(
         deviceId = deviceId,
-        preset = preset(partyType),
-        hostAdult = hostAdult,
-        hostProfileIds = hostProfileIds,
+        config = preset(partyType),
+        adultIsPlaying = hostAdult,
+        familyProfileIds = hostProfileIds,
     ),
 )

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
  * Only the FAMILY scope is fetched; cancellation and Errors rethrown, other exceptions keep
  * familyLeaderboard.
  */
-suspend fun fetchFamilyLeaderboard(controller: AccountController, token: String): Result<Unit> = runCatching {
+internal suspend fun fetchFamilyLeaderboard(controller: AccountController, token: String): Result<Unit> = runCatching {
     controller.familyLeaderboard = controller.api.privateLeaderboard(token, PrivateLeaderboardScope.FAMILY)
 }.onFailure { error ->
     if (error is CancellationException || error !is Exception) throw error

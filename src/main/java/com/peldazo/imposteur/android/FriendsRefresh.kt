@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 /**
  * On failure friendLists keeps its old value; cancellation still propagates.
  */
-suspend fun fetchFriends(controller: AccountController, token: String): Result<Unit> = runCatching {
+internal suspend fun fetchFriends(controller: AccountController, token: String): Result<Unit> = runCatching {
     controller.friendLists = controller.api.friends(token)
 }.onFailure { error ->
     if (error is CancellationException || error !is Exception) throw error

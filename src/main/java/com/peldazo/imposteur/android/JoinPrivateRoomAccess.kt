@@ -10,12 +10,12 @@ internal suspend fun RoomController.joinPrivateRoomAccess(
     guestAdult: Boolean,
     guestProfileIds: List<String>,
 ): PrivateRoomAccess = api.joinRoom(
-    accessToken = accessToken,
+    token = accessToken,
     request = JoinPrivateRoomRequest(
         // Codes go on the wire upper-cased.
         code = code.uppercase(),
         deviceId = deviceId,
-        guestAdult = guestAdult,
-        guestProfileIds = guestProfileIds,
+        adultIsPlaying = guestAdult,
+        familyProfileIds = guestProfileIds,
     ),
 )

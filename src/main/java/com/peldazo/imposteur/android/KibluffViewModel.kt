@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class KibluffViewModel(application: Application) : AndroidViewModel(application) {
+internal class KibluffViewModel(application: Application) : AndroidViewModel(application) {
     private val api = ImposteurApi()
     /**
      * SupervisorJob keeps one failed child from cancelling the rest of this scope.

@@ -16,19 +16,19 @@ import androidx.compose.ui.unit.sp
  * Lazy-list row with one full-width violet button per player; a tap resolves the collective vote
  * with that player's id.
  */
-private class LocalCollectiveVoteItem(
+internal class LocalCollectiveVoteItem(
     private val items: List<LocalPlayer>,
     private val game: LocalGameController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Indexes the list captured at construction, so index must lie within it.
         val player = items[index]
         Button(
             onClick = { game.resolveCollectiveVote(player.id) },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
-                containerColor = cardViolet,
+                containerColor = CardViolet,
             ),
             contentPadding = PaddingValues(18.dp),
         ) {

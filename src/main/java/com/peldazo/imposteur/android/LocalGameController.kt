@@ -118,9 +118,9 @@ class LocalGameController(context: Context) {
      */
     val eligibleMrWhite: Boolean
         get() = mrWhiteIsDealt(
-            mrWhiteEnabled = true,
+            enabled = true,
             playerCount = players.size,
-            adultCount = mrWhiteEligibleIds.size,
+            eligibleSeatCount = mrWhiteEligibleIds.size,
         )
 
     /**
@@ -267,10 +267,10 @@ class LocalGameController(context: Context) {
         // youngest.
         val youngest = players.minOf { it.ageBand }
         val drawn = drawWord(
-            catalog = playableWords.map { it.toCandidate() },
-            requested = partyType,
-            youngestAge = youngest,
-            administrativeIssues = emptySet(),
+            candidates = playableWords.map { it.toCandidate() },
+            audience = partyType,
+            youngest = youngest,
+            activeThemes = emptySet(),
             unlockedProductIds = unlockedProductIds,
             recentlyUsedKeys = recentlyUsed.toSet(),
             random = Random.Default,
@@ -284,10 +284,10 @@ class LocalGameController(context: Context) {
         currentWord = drawnWord
         rememberDrawnWord(drawn.key)
         val allocation = allocateRoles(
-            orderedIds = players.shuffled().map { it.id },
+            orderedPlayerIds = players.shuffled().map { it.id },
             previousImpostorRounds = previousImpostorRounds.toMap(),
             impostorCount = impostorBudget,
-            hasMrWhite = mrWhiteDealt,
+            mrWhiteEnabled = mrWhiteDealt,
             mrWhiteEligibleIds = mrWhiteEligibleIds,
         )
         roles = players.associate { it.id to allocation.roleOf(it.id) }
@@ -423,7 +423,7 @@ class LocalGameController(context: Context) {
 
             RoundResolutionOutcome.CREW_WINS -> {
                 // Ballots are still present here, so the round scoring can use them.
-                applyDeltas(roundScoreDeltas(RoundOutcome.CREW_WINS, roles, eliminated, ballots.toMap()))
+                applyDeltas(roundScoreDeltas(RoundOutcome.CREW_WINS, roles, eliminated, castBallots()))
                 resultText = "$accusedName était ${accusedRole.label()}. L’équipe a gagné !"
                 // Hors mode adultes, l'imposteur démasqué peut tenter de deviner le mot.
                 if (partyType != WordAudience.ADULTS && accusedRole == ScoringRole.IMPOSTOR) {
@@ -434,7 +434,7 @@ class LocalGameController(context: Context) {
             }
 
             RoundResolutionOutcome.IMPOSTORS_WIN -> {
-                applyDeltas(roundScoreDeltas(RoundOutcome.IMPOSTORS_WIN, roles, eliminated, ballots.toMap()))
+                applyDeltas(roundScoreDeltas(RoundOutcome.IMPOSTORS_WIN, roles, eliminated, castBallots()))
                 resultText = "$accusedName était innocent. Les imposteurs gagnent."
                 concludeRound()
             }
@@ -484,7 +484,7 @@ class LocalGameController(context: Context) {
         guessChoices = emptyList()
         if (roles[guesserId] == ScoringRole.MR_WHITE) {
             if (found) {
-                applyDeltas(roundScoreDeltas(RoundOutcome.MR_WHITE_WINS, roles, eliminated, ballots.toMap()))
+                applyDeltas(roundScoreDeltas(RoundOutcome.MR_WHITE_WINS, roles, eliminated, castBallots()))
                 resultText = "$guesserName était Mr White et a trouvé le mot : il vole la manche !"
                 concludeRound()
             } else {
@@ -588,6 +588,10 @@ class LocalGameController(context: Context) {
         previousImpostorRounds.clear()
         persistRotation()
     }
+
+    /** The ballots that name someone: a null ballot is an abstention, which scores as no ballot. */
+    private fun castBallots(): Map<String, String> =
+        buildMap { ballots.forEach { (voter, target) -> if (target != null) put(voter, target) } }
 
     private fun firstActiveVoterIndex(): Int {
         // If every player is eliminated, this falls back to 0.

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list row showing the editor for the player at index; index must fit items.
  */
-private class LocalSetupItem(
+internal class LocalSetupItem(
     private val items: List<LocalPlayer>,
     private val game: LocalGameController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val player = items[index]
         LocalPlayerEditor(player, game)
     }

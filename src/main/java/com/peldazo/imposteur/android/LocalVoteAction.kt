@@ -3,7 +3,7 @@ package com.peldazo.imposteur.android
 /**
  * Captures one player, so every call casts a vote for that player's id.
  */
-private class LocalVoteAction(
+internal class LocalVoteAction(
     private val game: LocalGameController,
     private val player: LocalPlayer,
 ) : () -> Unit {

@@ -22,12 +22,12 @@ class LocalVoteItemContent(
         val player = items[index]
         // Keyed on game and player, so one handler is kept across recompositions and rebuilt only
         // when either changes.
-        val handleClick = remember(game, player) { LocalVoteClick(game, player) }
+        val handleClick = remember(game, player) { LocalVoteAction(game, player) }
         Button(
             onClick = handleClick,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
-                containerColor = cardViolet,
+                containerColor = CardViolet,
             ),
             contentPadding = PaddingValues(18.dp),
         ) {

@@ -1,5 +1,9 @@
 package com.peldazo.imposteur.android
 
+import com.peldazo.imposteur.rules.WordAudience
+import com.peldazo.imposteur.rules.WordCandidate
+import com.peldazo.imposteur.rules.WordContentLevel
+import com.peldazo.imposteur.rules.WordDifficulty
 import kotlinx.serialization.Serializable
 
 /**
@@ -26,3 +30,19 @@ data class LocalWord(
      */
     val key: String get() = "$theme|$word"
 }
+
+/**
+ * The word as the draw rules see it. Levels and difficulties are read as their wire values; an
+ * entry without party types targets every audience, and an unknown party type is dropped.
+ */
+fun LocalWord.toCandidate(): WordCandidate = WordCandidate(
+    key = key,
+    theme = theme,
+    contentLevel = WordContentLevel.fromWireValue(contentLevel),
+    audiences = partyTypes
+        ?.mapNotNull { type -> WordAudience.entries.find { it.name == type.trim().uppercase() } }
+        ?.toSet()
+        ?: WordAudience.entries.toSet(),
+    productId = productId,
+    difficulty = WordDifficulty.fromWireValue(difficulty),
+)

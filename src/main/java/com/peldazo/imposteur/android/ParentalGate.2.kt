@@ -59,7 +59,7 @@ fun ParentalGateDialog(onUnlock: () -> Unit, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .size(132.dp)
                         .background(
-                            if (holding) parentalGateAccent else parentalGateSurface,
+                            if (holding) ParentalGateAccent else ParentalGateSurface,
                             CircleShape,
                         )
                         .semantics {

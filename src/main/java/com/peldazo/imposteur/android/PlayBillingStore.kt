@@ -269,7 +269,7 @@ internal class PlayBillingStore(
             runCatching {
                 api.verifyGooglePurchase(
                     token = token,
-                    proofJson = json.encodeToString(
+                    proof = json.encodeToString(
                         GooglePurchaseProof.serializer(),
                         GooglePurchaseProof(
                             productId = productId,

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 /**
  * Cancellation and Errors are rethrown; other exceptions leave profiles unchanged.
  */
-suspend fun fetchProfiles(controller: AccountController, token: String): Result<Unit> = runCatching {
+internal suspend fun fetchProfiles(controller: AccountController, token: String): Result<Unit> = runCatching {
     controller.profiles = controller.api.profiles(token)
 }.onFailure { error ->
     if (error is CancellationException || error !is Exception) throw error

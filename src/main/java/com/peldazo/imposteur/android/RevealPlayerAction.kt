@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.peldazo.imposteur.room.PrivatePlayerState
 
-private class RevealPlayerAction(
+internal class RevealPlayerAction(
     private val revealed: SnapshotStateMap<String, Boolean>,
     private val privatePlayer: PrivatePlayerState,
 ) : () -> Unit {

@@ -57,7 +57,7 @@ import kotlinx.serialization.json.jsonObject
 
 internal class RoomController(
     context: Context,
-    private val api: ImposteurApi = ImposteurApi(),
+    internal val api: ImposteurApi = ImposteurApi(),
     private val currentToken: () -> String?,
     private val detachedScope: CoroutineScope
 ) {
@@ -117,11 +117,11 @@ internal class RoomController(
         // With `Dispatchers.Main.immediate`, a call from the main thread sets `working` before
         // `launch` returns, so a second tap is rejected here.
         if (working) return
-        scope.launch { perform(token) { api.create(token, deviceId, partyType, adult, profileIds) } }
+        scope.launch { perform(token) { createPrivateRoomAccess(token, partyType, adult, profileIds) } }
     }
     fun join(token: String, code: String, profileIds: List<String>, adult: Boolean) {
         if (working) return
-        scope.launch { perform(token) { api.join(token, deviceId, code, adult, profileIds) } }
+        scope.launch { perform(token) { joinPrivateRoomAccess(token, code, adult, profileIds) } }
     }
     fun publicMatch(token: String) {
         if (searchingPublic) return
@@ -195,7 +195,7 @@ internal class RoomController(
         voiceGeneration++
         // A full close also cancels `scope`, so its cleanup runs on the detached scope.
         return (if (cancelScope) detachedScope else scope).launch {
-            closeConnections(oldRoom, oldSocket)
+            teardownClosing(oldRoom, oldSocket)
         }.also { if (cancelScope) scope.cancel() }
     }
     suspend fun loadReviewCandidates(token: String) {
@@ -209,7 +209,7 @@ internal class RoomController(
         try {
             api.voteReputation(token, ReputationVoteRequest(roomId, accountId, if (positive) ReputationVoteValue.POSITIVE else ReputationVoteValue.NEGATIVE))
             // Marked locally, without reloading candidates, so the list reflects the vote at once.
-            reviewCandidates = reviewCandidates.map { if (it.accountId == accountId) it.copy(voted = true) else it }
+            reviewCandidates = reviewCandidates.map { if (it.accountId == accountId) it.copy(alreadyRated = true) else it }
             succeed("Avis enregistré.")
         } catch (error: kotlinx.coroutines.CancellationException) { throw error }
         catch (_: Exception) { fail("Cet avis n’a pas pu être enregistré.") }
@@ -241,7 +241,7 @@ internal class RoomController(
         val connection = try { api.roomSocket(token, nextAccess.snapshot.roomId, deviceId) } catch (error: Throwable) { status = previousStatus; throw error }
         // The old socket is closed on the detached scope, so `adopt` does not suspend on it and
         // the close survives a later `close()`.
-        socketJob?.cancel(); socket?.let { previous -> detachedScope.launch { closeSocket(previous) } }
+        socketJob?.cancel(); socket?.let { previous -> detachedScope.launch { closeStaleSession(previous) } }
         // `access` is set before the loop starts because the loop stops for good once it finds
         // `access` null.
         access = nextAccess; socket = connection; socketJob = scope.launch { receiveLoop(token, nextAccess.snapshot.roomId, connection) }; startHeartbeat()
@@ -311,7 +311,7 @@ internal class RoomController(
     }
     private suspend fun decodeFrame(text: String): DecodedFrame = withContext(Dispatchers.Default) {
         // Decoding runs on the default dispatcher, off the UI thread.
-        parseFrame(text, api.json)
+        decodeRoomFrame(text)
     }
     private suspend fun applyFrame(decoded: DecodedFrame) {
         when (decoded) {
@@ -345,7 +345,7 @@ internal class RoomController(
         // speaker rights takes effect at once.
         applyVoicePermissions()
     }
-    private sealed interface DecodedFrame {
+    internal sealed interface DecodedFrame {
         data class Event(val revision: Long, val snapshot: RoomSnapshot) : DecodedFrame
         data class PrivateState(val state: RoomPrivateState) : DecodedFrame
         data class Chat(val message: RoomChatMessage) : DecodedFrame
@@ -364,7 +364,7 @@ internal class RoomController(
         val current = access ?: return; val connection = socket ?: return; val id = UUID.randomUUID().toString(); val revision = current.snapshot.revision; val round = current.snapshot.roundId
         val command = RoomCommand(id, revision, round, RoomCommandKind.HEARTBEAT)
         try {
-            val envelope = ProtocolEnvelope(commandId = id, roomId = current.snapshot.roomId, conversationId = current.snapshot.roomId, roundId = round, revision = revision, senderId = current.memberId, visibility = MessageVisibility.PRIVATE, audience = listOf("server"), kind = MessageKind.ROOM_COMMAND, payload = api.json.encodeToJsonElement(command).jsonObject)
+            val envelope = ProtocolEnvelope(messageId = id, sessionId = current.snapshot.roomId, gameId = current.snapshot.roomId, roundId = round, revision = revision, senderParticipantId = current.memberId, visibility = MessageVisibility.PRIVATE, recipientParticipantIds = listOf("server"), kind = MessageKind.ROOM_COMMAND, payload = api.json.encodeToJsonElement(command).jsonObject)
             connection.send(Frame.Text(ProtocolCodec.encode(envelope)))
         } catch (error: kotlinx.coroutines.CancellationException) { throw error }
         catch (_: Exception) { }
@@ -372,7 +372,7 @@ internal class RoomController(
     private fun command(kind: RoomCommandKind, playerId: String? = null, targetId: String? = null, clue: String? = null, ready: Boolean? = null) {
         val current = access ?: return; val id = UUID.randomUUID().toString(); val revision = current.snapshot.revision; val round = current.snapshot.roundId
         val payload = RoomCommand(id, revision, round, kind, playerId, targetId, clue, ready)
-        val envelope = ProtocolEnvelope(commandId = id, roomId = current.snapshot.roomId, conversationId = current.snapshot.roomId, roundId = round, revision = revision, senderId = current.memberId, visibility = MessageVisibility.PRIVATE, audience = listOf("server"), kind = MessageKind.ROOM_COMMAND, payload = api.json.encodeToJsonElement(payload).jsonObject)
+        val envelope = ProtocolEnvelope(messageId = id, sessionId = current.snapshot.roomId, gameId = current.snapshot.roomId, roundId = round, revision = revision, senderParticipantId = current.memberId, visibility = MessageVisibility.PRIVATE, recipientParticipantIds = listOf("server"), kind = MessageKind.ROOM_COMMAND, payload = api.json.encodeToJsonElement(payload).jsonObject)
         // Set synchronously, before the send is launched, so a rejection that arrives quickly
         // still finds the marker.
         pendingCommandRevision = revision
@@ -404,12 +404,12 @@ internal class RoomController(
     fun sendChat(text: String) {
         val current = access ?: return
         val envelope = ProtocolEnvelope(
-            commandId = UUID.randomUUID().toString(),
-            roomId = current.snapshot.roomId,
-            conversationId = current.snapshot.roomId,
+            messageId = UUID.randomUUID().toString(),
+            sessionId = current.snapshot.roomId,
+            gameId = current.snapshot.roomId,
             roundId = current.snapshot.roundId,
             revision = current.snapshot.revision,
-            senderId = current.memberId,
+            senderParticipantId = current.memberId,
             visibility = MessageVisibility.PUBLIC,
             kind = MessageKind.CHAT_SEND,
             payload = api.json.encodeToJsonElement(RoomChatSend(text.trim())).jsonObject
@@ -456,7 +456,7 @@ internal class RoomController(
             finally {
                 // A room that was not kept is disconnected, even on cancellation.
                 connectingRoom?.takeIf { it !== retainedRoom }?.let { room ->
-                    withContext(NonCancellable) { disconnectRoom(room) }
+                    withContext(NonCancellable) { disconnectOrphanRoom(room) }
                 }
             }
         }

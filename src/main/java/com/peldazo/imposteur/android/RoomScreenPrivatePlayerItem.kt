@@ -28,8 +28,8 @@ internal class RoomScreenPrivatePlayerItem(
             playerName = snapshot.players.firstOrNull { it.id == state.playerId }?.name ?: "",
             revealed = revealed[state.playerId] == true,
             acknowledged = acknowledged[state.playerId] == true,
-            onReveal = remember(revealed, state) { RoomScreenRevealAction(revealed, state) },
-            onAcknowledge = remember(acknowledged, state, room) { RoomScreenAcknowledgeAction(acknowledged, state, room) },
+            onReveal = remember(revealed, state) { RevealPlayerAction(revealed, state) },
+            onAcknowledge = remember(acknowledged, state, room) { AcknowledgeRoleAction(acknowledged, state, room) },
         )
     }
 }

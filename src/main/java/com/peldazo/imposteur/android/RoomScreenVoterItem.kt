@@ -33,7 +33,7 @@ internal class RoomScreenVoterItem(
                                 candidate.id in snapshot.voteProgress.duelCandidateIds
                         )
                 },
-            onVote = remember(room, voter) { RoomScreenVoteAction(room, voter) },
+            onVote = remember(room, voter) { VoteAction(room, voter) },
         )
     }
 }

@@ -7,7 +7,7 @@ import com.peldazo.imposteur.account.FamilyProfileInput
 /**
  * Trims the name before saving; fields reset only if saveProfile returns without throwing.
  */
-suspend fun saveProfileAction(account: AccountController,  profileName: MutableState<String>, profileAgeBand: MutableState<FamilyAgeBand>, profileColor: MutableState<String>) {
+internal suspend fun saveProfileAction(account: AccountController,  profileName: MutableState<String>, profileAgeBand: MutableState<FamilyAgeBand>, profileColor: MutableState<String>) {
     account.saveProfile(null, FamilyProfileInput(profileName.value.trim(), profileAgeBand.value, profileColor.value))
     profileName.value = ""
     // Next profile starts with one of four preset colours, picked at random.

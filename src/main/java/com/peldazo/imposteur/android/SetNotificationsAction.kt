@@ -1,6 +1,6 @@
 package com.peldazo.imposteur.android
 
-suspend fun setNotificationsAction(account: AccountController, enabled: Boolean) {
+internal suspend fun setNotificationsAction(account: AccountController, enabled: Boolean) {
     // Passes the flag unchanged; this action keeps no local state of its own.
     account.setNotifications(enabled)
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys; renaming one changes the encoded form.
  */
 @Serializable
-private data class StoredPlayer(val id: String, val name: String, val ageBand: String)
+internal data class StoredPlayer(val id: String, val name: String, val ageBand: String)

@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-suspend fun submitAppealAction(account: AccountController, appealMessage: MutableState<String>) {
+internal suspend fun submitAppealAction(account: AccountController, appealMessage: MutableState<String>) {
     account.submitAppeal(appealMessage.value)
     // Cleared only after submitAppeal returns, so a thrown failure keeps the draft.
     appealMessage.value = ""

@@ -1,5 +1,13 @@
 package com.peldazo.imposteur.android
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -8,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 val Night = Color(0xFF0B1020)
 val DeepViolet = Color(0xFF171532)
 val CardViolet = Color(0xFF24205A)
+val PanelRaised = Color(0xFF322C78)
 val ElectricViolet = Color(0xFF7767FF)
 val Cyan = Color(0xFF2BD9E8)
 val Tangerine = Color(0xFFFF7A45)
@@ -26,3 +35,27 @@ val ParentalGateSurface: Color = CardViolet
  * Tracks ElectricViolet, so recoloring it also changes the gate accent.
  */
 val ParentalGateAccent: Color = ElectricViolet
+
+/** Dark theme of the app: violet surfaces, cyan and tangerine accents, over the night gradient. */
+@Composable
+fun KibluffTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = darkColorScheme(
+            primary = ElectricViolet,
+            onPrimary = Ink,
+            secondary = Cyan,
+            onSecondary = Night,
+            tertiary = Tangerine,
+            background = Night,
+            onBackground = Ink,
+            surface = DeepViolet,
+            onSurface = Ink,
+            surfaceVariant = CardViolet,
+            onSurfaceVariant = Muted,
+        ),
+    ) {
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(GradientTop, GradientBottom)))) {
+            content()
+        }
+    }
+}

@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import com.peldazo.imposteur.room.RoomPlayerSummary
 
-private class VoteAction(
+internal class VoteAction(
     private val room: RoomController,
     private val voter: RoomPlayerSummary,
 ) : (String) -> Unit {

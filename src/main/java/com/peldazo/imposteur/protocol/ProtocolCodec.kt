@@ -16,7 +16,7 @@ object ProtocolCodec {
     }
 
     fun encode(envelope: ProtocolEnvelope): String {
-        val validated = requireValid(envelope)
+        val validated = envelope.requireValid()
         return json.encodeToString(ProtocolEnvelope.serializer(), validated)
     }
 
@@ -32,6 +32,6 @@ object ProtocolCodec {
         if (version != null && protocolCompatibility(version) != ProtocolCompatibility.SUPPORTED) {
             throw ProtocolValidationException(setOf(ProtocolViolation.UNSUPPORTED_PROTOCOL_VERSION))
         }
-        return requireValid(json.decodeFromJsonElement(ProtocolEnvelope.serializer(), element))
+        return json.decodeFromJsonElement(ProtocolEnvelope.serializer(), element).requireValid()
     }
 }

@@ -21,6 +21,7 @@ data class PrivateRoomConfig(
     val impostorsKnowEachOther: Boolean = false,
     val spicyContentEnabled: Boolean = false,
     val showThemeHint: Boolean = true,
+    val spokenCluesEnabled: Boolean = false,
 
     // Partie
     val timerSeconds: Int = 90,

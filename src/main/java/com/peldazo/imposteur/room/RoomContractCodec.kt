@@ -16,11 +16,11 @@ object RoomContractCodec {
     }
 
     fun encodeCommand(command: RoomCommand): String {
-        return json.encodeToString(requireValid(command))
+        return json.encodeToString(command.requireValid())
     }
 
     fun decodeCommand(encoded: String): RoomCommand {
-        return requireValid(json.decodeFromString<RoomCommand>(encoded))
+        return json.decodeFromString<RoomCommand>(encoded).requireValid()
     }
 
     /**

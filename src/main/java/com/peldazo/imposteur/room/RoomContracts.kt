@@ -36,7 +36,7 @@ fun defaultRoomConfig(partyType: RoomPartyType): PrivateRoomConfig = when (party
         timerSeconds = 90,
         clueRounds = 1,
         endKind = RoomEndKind.POINTS,
-        pointsToWin = 10,
+        targetPoints = 10,
     )
     RoomPartyType.KIDS -> PrivateRoomConfig(
         partyType = partyType,

@@ -7,6 +7,6 @@ import com.peldazo.imposteur.protocol.TolerantEnumSerializer
  */
 object RoomGameModeSerializer : TolerantEnumSerializer<RoomGameMode>(
     serialName = "com.peldazo.imposteur.room.RoomGameMode",
-    values = RoomGameMode.entries,
-    fallback = RoomGameMode.UNKNOWN,
+    entries = RoomGameMode.entries,
+    unknown = RoomGameMode.UNKNOWN,
 )

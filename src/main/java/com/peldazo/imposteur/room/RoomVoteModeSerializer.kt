@@ -7,6 +7,6 @@ import com.peldazo.imposteur.protocol.TolerantEnumSerializer
  */
 object RoomVoteModeSerializer : TolerantEnumSerializer<RoomVoteMode>(
     serialName = "com.peldazo.imposteur.room.RoomVoteMode",
-    values = RoomVoteMode.entries,
-    fallback = RoomVoteMode.UNKNOWN,
+    entries = RoomVoteMode.entries,
+    unknown = RoomVoteMode.UNKNOWN,
 )
