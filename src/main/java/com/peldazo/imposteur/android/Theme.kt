@@ -3,9 +3,11 @@ package com.peldazo.imposteur.android
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -55,7 +57,7 @@ fun KibluffTheme(content: @Composable () -> Unit) {
         ),
     ) {
         Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(GradientTop, GradientBottom)))) {
-            content()
+            CompositionLocalProvider(LocalContentColor provides Ink, content = content)
         }
     }
 }
