@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import com.peldazo.imposteur.account.FamilyProfile
 
-private suspend fun deleteProfileAction(controller: AccountController, profile: FamilyProfile) {
+internal suspend fun deleteProfileAction(controller: AccountController, profile: FamilyProfile) {
   // Only the profile id is passed; other FamilyProfile fields are not used.
   controller.deleteProfile(profile.id)
 }

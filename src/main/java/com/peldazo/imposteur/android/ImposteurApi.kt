@@ -52,6 +52,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.plugins.websocket.webSocketSession
@@ -67,16 +68,19 @@ import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 /**
  * The trim applies only to the default; a caller-supplied baseUrl is used as given and must not
- * end in '/', since every path is appended with a leading slash.
+ * end in '/', since every path is appended with a leading slash. The JVM system property
+ * [BASE_URL_PROPERTY], when set, replaces the default address.
  */
-class ImposteurApi(baseUrl: String = "https://api.game-server.example".trimEnd('/')) {
+class ImposteurApi(baseUrl: String = (System.getProperty(BASE_URL_PROPERTY) ?: "https://api.game-server.example").trimEnd('/')) {
     val baseUrl: String = baseUrl
 
     /**
@@ -96,6 +100,10 @@ class ImposteurApi(baseUrl: String = "https://api.game-server.example".trimEnd('
         }
         install(WebSockets) {
             pingIntervalMillis = 15_000
+        }
+        // Bodies are JSON; content negotiation serializes a body only under a JSON content type.
+        defaultRequest {
+            contentType(ContentType.Application.Json)
         }
     }
 
@@ -565,6 +573,9 @@ class ImposteurApi(baseUrl: String = "https://api.game-server.example".trimEnd('
         return response
     }
 }
+
+/** Names the game server to use instead of ImposteurApi's default address. */
+const val BASE_URL_PROPERTY = "kibluff.baseUrl"
 
 @Serializable class HealthResponse
 @Serializable class MatchFactsRequest

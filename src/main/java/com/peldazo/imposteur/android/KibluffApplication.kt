@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -28,6 +29,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Root of the app: the banner of the controllers over the home screen, or the local game while
@@ -44,6 +47,14 @@ internal fun KibluffApplication(
     deepLinkCode: String?,
 ) {
     var playingLocal by rememberSaveable { mutableStateOf(false) }
+    // Controller state is written on the main thread, as the controllers' own scopes do.
+    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    LaunchedEffect(account) { withContext(Dispatchers.Main.immediate) { account.refreshAuthCapabilities() } }
+    // Each sign-in, or a session restored at launch, loads the account's data.
+    val signedInAccountId = account.session?.account?.id
+    LaunchedEffect(signedInAccountId) {
+        if (signedInAccountId != null) withContext(Dispatchers.Main.immediate) { account.refreshProfiles() }
+    }
     // The room's banner is shown first: it concerns the table being played.
     val banner = room.banner ?: account.banner
     LaunchedEffect(banner) { clearBannerAfterDelay(banner, room, account) }
@@ -59,6 +70,7 @@ internal fun KibluffApplication(
             ) {
                 item { Text("Kibluff", fontSize = 36.sp, fontWeight = FontWeight.Black) }
                 if (account.restoringSession) item(content = ComposableSingletonsMainActivity.`lambda$1819589794`)
+                accountItems(account, scope)
                 item {
                     KibluffCard(ElectricViolet) {
                         SectionTitle("Partie locale")

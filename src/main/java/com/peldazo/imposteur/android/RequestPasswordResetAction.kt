@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun requestPasswordResetAction(
+internal suspend fun requestPasswordResetAction(
   controller: AccountController,
   email: MutableState<String>,
   passwordResetRequested: MutableState<Boolean>,

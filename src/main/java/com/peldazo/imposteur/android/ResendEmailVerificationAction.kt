@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun resendEmailVerificationAction(
+internal suspend fun resendEmailVerificationAction(
   controller: AccountController,
   email: MutableState<String>,
 ) {

@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun resetPasswordAction(
+internal suspend fun resetPasswordAction(
   controller: AccountController,
   email: MutableState<String>,
   passwordResetCode: MutableState<String>,

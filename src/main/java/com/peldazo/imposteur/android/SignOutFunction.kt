@@ -1,7 +1,7 @@
 package com.peldazo.imposteur.android
 
 // Bound reference adapter forwarding to AccountController.signOut.
-private class SignOutFunction(private val receiver: AccountController) : () -> Unit {
+internal class SignOutFunction(private val receiver: AccountController) : () -> Unit {
     /**
      * Each call forwards at once, with no guard against repeated calls.
      */

@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitEmailAuthAction(
+internal suspend fun submitEmailAuthAction(
   controller: AccountController,
   createEmailAccount: MutableState<Boolean>,
   email: MutableState<String>,

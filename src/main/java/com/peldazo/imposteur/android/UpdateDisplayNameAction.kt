@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun updateDisplayNameAction(
+internal suspend fun updateDisplayNameAction(
   controller: AccountController,
   displayNameEdit: MutableState<String>,
 ) {

@@ -2,7 +2,7 @@ package com.peldazo.imposteur.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun verifyEmailAction(
+internal suspend fun verifyEmailAction(
   controller: AccountController,
   email: MutableState<String>,
   verificationCode: MutableState<String>,

@@ -1,6 +1,5 @@
 package com.peldazo.imposteur.android
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
@@ -10,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = kibluffApp()
 
     @Test
     fun mainActivityShowsTheHomeScreen() {

@@ -1,34 +1,14 @@
 package com.peldazo.imposteur.android
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.peldazo.imposteur.rules.ScoringRole
 
-/**
- * Test driver for the local game: MainActivity under the compose rule, taps by visible text. The
- * test classes ask for a 5000dp-tall screen, so the whole setup list is composed at once.
- */
-internal typealias App = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
-
-/**
- * The compose rule over MainActivity. AndroidViewModelFactory keeps the first Application it saw in
- * a static, and Robolectric makes a new one each test: cleared here, or a later test's view model
- * would keep its controller on an earlier test's preferences.
- */
-internal fun localGameApp(): App {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
-    return createAndroidComposeRule<MainActivity>()
-}
+/** Test driver for the local game: MainActivity under the compose rule, taps by visible text. */
 
 /** The controller that the activity's KibluffViewModel hands to the screens. */
 internal val App.game: LocalGameController
-    get() = ViewModelProvider(activity as ComponentActivity)[KibluffViewModel::class.java].localGame
+    get() = viewModel.localGame
 
 internal fun App.tap(text: String, index: Int = 0) {
     onAllNodesWithText(text)[index].performClick()

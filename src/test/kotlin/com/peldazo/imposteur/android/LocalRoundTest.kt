@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h5000dp")
 class LocalRoundTest {
     @get:Rule
-    val app = localGameApp()
+    val app = kibluffApp()
 
     /** The hint on [player]'s card, checked against what the card shows. */
     private fun hintShown(player: LocalPlayer): String? = app.game.hintFor(player).also {

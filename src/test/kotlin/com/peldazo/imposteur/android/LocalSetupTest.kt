@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h5000dp")
 class LocalSetupTest {
     @get:Rule
-    val app = localGameApp()
+    val app = kibluffApp()
 
     @Test
     fun presetsSetTheOptionsAndMrWhiteNeedsAnEligibleTable() {
