@@ -468,7 +468,7 @@ private fun passportOf(account: Account): PartyPassportResponse {
     )
 }
 
-private fun ServerState.reputationOf(account: Account): PrivateReputation {
+fun ServerState.reputationOf(account: Account): PrivateReputation {
     val tier = when {
         account.negativeVotes >= 10 -> ReputationTier.RESTRICTED
         account.negativeVotes >= 5 && account.negativeVotes > account.positiveVotes -> ReputationTier.WATCHLIST

@@ -11,6 +11,7 @@
  */
 package com.peldazo.imposteur.stub
 
+import com.peldazo.imposteur.room.RoomError
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.Application
@@ -37,7 +38,7 @@ val serverJson = Json {
 }
 
 /** A refusal that reaches the client as [status]. */
-class HttpError(val status: HttpStatusCode, message: String) : Exception(message)
+class HttpError(val status: HttpStatusCode, message: String, val roomError: RoomError? = null) : Exception(message)
 
 fun refuse(status: HttpStatusCode, message: String): Nothing = throw HttpError(status, message)
 
@@ -60,7 +61,9 @@ fun Application.gameServer(state: ServerState) {
     install(ContentNegotiation) { json(serverJson) }
     install(WebSockets)
     install(StatusPages) {
-        exception<HttpError> { call, error -> call.respond(error.status, ErrorBody(error.message.orEmpty())) }
+        exception<HttpError> { call, error ->
+            error.roomError?.let { call.respond(error.status, it) } ?: call.respond(error.status, ErrorBody(error.message.orEmpty()))
+        }
         // The contracts' own validation (requireValid, validated*) throws IllegalArgumentException.
         exception<IllegalArgumentException> { call, error -> call.respondRefusal(error) }
         exception<BadRequestException> { call, error -> call.respondRefusal(error) }
@@ -68,6 +71,7 @@ fun Application.gameServer(state: ServerState) {
     }
     routing {
         accountRoutes(state)
+        roomRoutes(state)
     }
 }
 

@@ -12,6 +12,7 @@ import com.peldazo.imposteur.account.IdentityProvider
 import com.peldazo.imposteur.account.NotificationPreferences
 import com.peldazo.imposteur.account.SessionTokens
 import com.peldazo.imposteur.moderation.ActiveSanction
+import com.peldazo.imposteur.moderation.ReportCategory
 import com.peldazo.imposteur.moderation.SanctionAppeal
 import io.ktor.http.HttpStatusCode
 import java.security.MessageDigest
@@ -62,6 +63,11 @@ class ServerState(val googleClientId: String = STAND_IN_GOOGLE_CLIENT_ID) {
     val friendships = mutableSetOf<Pair<String, String>>()
     val friendRequests = mutableSetOf<Pair<String, String>>()
     val blocks = mutableSetOf<Pair<String, String>>()
+    val rooms = linkedMapOf<String, RoomGame>()
+    val tickets = linkedMapOf<String, Ticket>()
+    /** Reputation votes as (voter, target, room) and reports as (reporter, target, category). */
+    val reputationVotes = mutableSetOf<Triple<String, String, String>>()
+    val reports = mutableListOf<Triple<String, String, ReportCategory>>()
     private val random = SecureRandom()
 
     fun now(): Long = System.currentTimeMillis() / 1_000

@@ -1,7 +1,7 @@
 package com.peldazo.imposteur.android
 
 // Bound reference adapter forwarding to RoomController.cancelPublicMatch.
-private class CancelPublicMatchFunction(private val receiver: RoomController) : () -> Unit {
+internal class CancelPublicMatchFunction(private val receiver: RoomController) : () -> Unit {
     /**
      * Each call forwards at once, with no guard against repeated calls.
      */

@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -58,9 +59,21 @@ internal fun KibluffApplication(
     // The room's banner is shown first: it concerns the table being played.
     val banner = room.banner ?: account.banner
     LaunchedEffect(banner) { clearBannerAfterDelay(banner, room, account) }
+    // A room code from a deep link fills the join field.
+    val joinCode = rememberSaveable { mutableStateOf("") }
+    LaunchedEffect(deepLinkCode) { deepLinkCode?.let { joinCode.value = it } }
+    // Leaving a table refreshes what the match changed in the account.
+    val inRoom = room.access != null
+    var wasInRoom by remember { mutableStateOf(false) }
+    LaunchedEffect(inRoom) {
+        if (wasInRoom && !inRoom) withContext(Dispatchers.Main.immediate) { refreshAccountData(account) }
+        wasInRoom = inRoom
+    }
     Column(Modifier.fillMaxSize().safeDrawingPadding()) {
         banner?.let { BannerStrip(it) }
-        if (playingLocal) {
+        if (inRoom) {
+            RoomScreen(account, room, scope)
+        } else if (playingLocal) {
             LocalGame(localGame) { playingLocal = false }
         } else {
             LazyColumn(
@@ -71,6 +84,7 @@ internal fun KibluffApplication(
                 item { Text("Kibluff", fontSize = 36.sp, fontWeight = FontWeight.Black) }
                 if (account.restoringSession) item(content = ComposableSingletonsMainActivity.`lambda$1819589794`)
                 accountItems(account, scope)
+                roomLobbyItems(account, room, joinCode)
                 item {
                     KibluffCard(ElectricViolet) {
                         SectionTitle("Partie locale")

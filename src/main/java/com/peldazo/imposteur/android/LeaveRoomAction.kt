@@ -3,7 +3,7 @@ package com.peldazo.imposteur.android
 /**
  * Binds leave to one room so it can be passed as a plain callback.
  */
-private class LeaveRoomAction(private val room: RoomController) : () -> Unit {
+internal class LeaveRoomAction(private val room: RoomController) : () -> Unit {
     override fun invoke() {
         room.leave()
     }

@@ -3,6 +3,6 @@ package com.peldazo.imposteur.android
 /**
  * Binds nextRound to one room for use as a no-argument callback.
  */
-private class NextRoundAction(private val room: RoomController) : () -> Unit {
+internal class NextRoundAction(private val room: RoomController) : () -> Unit {
     override fun invoke() = room.nextRound()
 }

@@ -5,7 +5,7 @@ import com.peldazo.imposteur.room.RoomPlayerSummary
 /**
  * Sorts players from highest to lowest score; equal scores compare as 0.
  */
-private class ScoreDescendingComparator : Comparator<RoomPlayerSummary> {
+internal class ScoreDescendingComparator : Comparator<RoomPlayerSummary> {
     /**
      * The arguments are swapped (b before a) to get descending order.
      */

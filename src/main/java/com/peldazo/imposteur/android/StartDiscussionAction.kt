@@ -3,6 +3,6 @@ package com.peldazo.imposteur.android
 /**
  * Binds startDiscussion to one room for use as a no-argument callback.
  */
-private class StartDiscussionAction(private val room: RoomController) : () -> Unit {
+internal class StartDiscussionAction(private val room: RoomController) : () -> Unit {
     override fun invoke() = room.startDiscussion()
 }

@@ -3,6 +3,6 @@ package com.peldazo.imposteur.android
 /**
  * Binds startRound to one room for use as a no-argument callback.
  */
-private class StartRoundAction(private val room: RoomController) : () -> Unit {
+internal class StartRoundAction(private val room: RoomController) : () -> Unit {
     override fun invoke() = room.startRound()
 }

@@ -3,6 +3,6 @@ package com.peldazo.imposteur.android
 /**
  * Binds startVote to one room for use as a no-argument callback.
  */
-private class StartVoteAction(private val room: RoomController) : () -> Unit {
+internal class StartVoteAction(private val room: RoomController) : () -> Unit {
     override fun invoke() = room.startVote()
 }

@@ -3,6 +3,6 @@ package com.peldazo.imposteur.android
 /**
  * Binds toggleMicrophone to one room for use as a no-argument callback.
  */
-private class ToggleMicrophoneAction(private val room: RoomController) : () -> Unit {
+internal class ToggleMicrophoneAction(private val room: RoomController) : () -> Unit {
     override fun invoke() = room.toggleMicrophone()
 }

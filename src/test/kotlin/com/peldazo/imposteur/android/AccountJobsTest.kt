@@ -51,7 +51,7 @@ class AccountJobsTest {
         compose.click("Créer mon compte")
         compose.waitForText("Code reçu par e-mail")
         compose.click("Renvoyer le code")
-        compose.waitUntil(15_000) { server.state.outbox.size == 2 }
+        compose.await { server.state.outbox.size == 2 }
         val code = server.state.outbox.last().code
         compose.type("Code reçu par e-mail", if (code == "000000") "111111" else "000000")
         compose.click("Valider mon adresse")
@@ -94,7 +94,7 @@ class AccountJobsTest {
         assertNotEquals(firstRefreshToken, server.state.sessions.single().refreshToken)
         compose.click("Se déconnecter")
         compose.waitForText("Se connecter avec Google")
-        compose.waitUntil(15_000) { server.state.sessions.isEmpty() }
+        compose.await { server.state.sessions.isEmpty() }
         compose.restartApp()
         compose.waitForText("Se connecter avec Google")
     }

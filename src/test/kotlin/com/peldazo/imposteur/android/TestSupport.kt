@@ -1,5 +1,6 @@
 package com.peldazo.imposteur.android
 
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -18,6 +19,7 @@ import com.peldazo.imposteur.account.EmailVerificationRequest
 import com.peldazo.imposteur.account.IdentityExchangeResponse
 import com.peldazo.imposteur.stub.GameServer
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /** The stand-in game server on a free port of this machine, with the app pointed at it. */
 fun startStandInServer(): GameServer =
@@ -59,11 +61,19 @@ internal val App.viewModel: KibluffViewModel
 internal fun rememberSession(identity: IdentityExchangeResponse) =
     SecureSessionStore(ApplicationProvider.getApplicationContext()).save(SecureSessionStore.StoredSession(identity.account, identity.session))
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+/**
+ * Waits for [condition], running what the controllers posted to the main looper meanwhile: the
+ * compose rule runs it only while the composition has work of its own.
+ */
+fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(15_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
 
-fun ComposeTestRule.waitWithoutText(text: String) =
-    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitWithoutText(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
 /** Waits until [text] shows, scrolling the home list to it when it is off screen. */
 fun ComposeTestRule.reach(text: String) {
@@ -79,3 +89,4 @@ fun ComposeTestRule.type(label: String, text: String) {
     reach(label)
     onNodeWithText(label).performTextInput(text)
 }
+
