@@ -72,6 +72,7 @@ fun Application.gameServer(state: ServerState) {
     routing {
         accountRoutes(state)
         roomRoutes(state)
+        storeRoutes(state)
     }
 }
 

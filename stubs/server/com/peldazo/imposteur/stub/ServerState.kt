@@ -11,6 +11,7 @@ import com.peldazo.imposteur.account.FamilyProfile
 import com.peldazo.imposteur.account.IdentityProvider
 import com.peldazo.imposteur.account.NotificationPreferences
 import com.peldazo.imposteur.account.SessionTokens
+import com.peldazo.imposteur.android.SignedRevocationList
 import com.peldazo.imposteur.moderation.ActiveSanction
 import com.peldazo.imposteur.moderation.ReportCategory
 import com.peldazo.imposteur.moderation.SanctionAppeal
@@ -42,6 +43,7 @@ class Account(val id: String, var displayName: String, var publicUsername: Strin
     val matches = mutableListOf<AccountMatchSummary>()
     var positiveVotes = 0
     var negativeVotes = 0
+    val wallet = StoreWallet()
 
     fun toAdult() = AdultAccount(id, publicUsername, displayName, colorHex, null, avatarId, mascotId, providers.toSet())
 }
@@ -68,6 +70,8 @@ class ServerState(val googleClientId: String = STAND_IN_GOOGLE_CLIENT_ID) {
     /** Reputation votes as (voter, target, room) and reports as (reporter, target, category). */
     val reputationVotes = mutableSetOf<Triple<String, String, String>>()
     val reports = mutableListOf<Triple<String, String, ReportCategory>>()
+    /** The signed content-revocation list served, none until a test publishes one. */
+    var revocations: SignedRevocationList? = null
     private val random = SecureRandom()
 
     fun now(): Long = System.currentTimeMillis() / 1_000

@@ -56,6 +56,16 @@ internal fun KibluffApplication(
     LaunchedEffect(signedInAccountId) {
         if (signedInAccountId != null) withContext(Dispatchers.Main.immediate) { account.refreshProfiles() }
     }
+    // The store acts for the signed-in account, with its current access token.
+    val accessToken = account.token
+    LaunchedEffect(signedInAccountId, accessToken) {
+        if (signedInAccountId != null && accessToken != null) billing.attachAccount(StoreCredentials(accessToken, signedInAccountId))
+    }
+    // What the account owns and what the signed list revokes decide the local game's words.
+    LaunchedEffect(billing.entitlements) {
+        localGame.unlockedProductIds = billing.entitlements.filter { it.active }.mapTo(mutableSetOf()) { it.productId }
+    }
+    LaunchedEffect(revocations.revokedKeys) { localGame.revokedWordKeys = revocations.revokedKeys }
     // The room's banner is shown first: it concerns the table being played.
     val banner = room.banner ?: account.banner
     LaunchedEffect(banner) { clearBannerAfterDelay(banner, room, account) }
@@ -96,6 +106,7 @@ internal fun KibluffApplication(
                         ) { Text("Jouer en local") }
                     }
                 }
+                shopItems(account, billing, parentalGate)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.peldazo.imposteur.android
 
 // Bound reference adapter forwarding to PlayBillingStore.reconnect.
-private class ReconnectFunction(private val receiver: PlayBillingStore) : () -> Unit {
+internal class ReconnectFunction(private val receiver: PlayBillingStore) : () -> Unit {
     /**
      * Each call forwards at once, with no guard against repeated calls.
      */

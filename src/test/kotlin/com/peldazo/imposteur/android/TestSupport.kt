@@ -18,6 +18,10 @@ import com.peldazo.imposteur.account.EmailRegistrationRequest
 import com.peldazo.imposteur.account.EmailVerificationRequest
 import com.peldazo.imposteur.account.IdentityExchangeResponse
 import com.peldazo.imposteur.stub.GameServer
+import java.security.KeyPairGenerator
+import java.security.PublicKey
+import java.security.Signature
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -90,3 +94,17 @@ fun ComposeTestRule.type(label: String, text: String) {
     onNodeWithText(label).performTextInput(text)
 }
 
+/** A P-256 key pair of the test's own, signing revocation lists as their server would. */
+internal class TestKeys {
+    private val pair = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
+    val public: PublicKey = pair.public
+
+    fun der(version: Int, keys: List<String>): ByteArray = Signature.getInstance("SHA256withECDSA").run {
+        initSign(pair.private)
+        update(contentRevocationCanonicalPayload(version, keys))
+        sign()
+    }
+
+    fun signed(version: Int, keys: List<String>, signature: ByteArray = der(version, keys)) =
+        SignedRevocationList(version, keys, Base64.getEncoder().encodeToString(signature))
+}
