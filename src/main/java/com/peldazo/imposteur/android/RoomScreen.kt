@@ -174,8 +174,9 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
                 RoomVoteMode.SECRET_BALLOT -> {
                     val voters = snapshot.players
                     items(voters.size) { index -> RoomScreenVoterItem(voters, controlled, snapshot, room)(this, index) }
-                    items(voters.filter { it.id in controlled && !it.isEliminated && it.id !in snapshot.voteProgress.receivedPlayerIds }.size) { index ->
-                        val voter = voters.filter { it.id in controlled && !it.isEliminated && it.id !in snapshot.voteProgress.receivedPlayerIds }[index]
+                    val pending = voters.filter { it.id in controlled && !it.isEliminated && it.id !in snapshot.voteProgress.receivedPlayerIds }
+                    items(pending.size) { index ->
+                        val voter = pending[index]
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(voter.name, modifier = Modifier.weight(1f))
                             TextButton(onClick = { room.vote(voter.id, null) }, content = Texts.`lambda$146245811`)
