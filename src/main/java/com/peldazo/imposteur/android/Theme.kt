@@ -5,12 +5,15 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.em
 
 /**
  * Each value is 0xAARRGGBB with alpha FF, so every color is fully opaque.
@@ -38,6 +41,21 @@ val ParentalGateSurface: Color = CardViolet
  */
 val ParentalGateAccent: Color = ElectricViolet
 
+/**
+ * Material's styles with each line height kept as a multiple of the font size, so a Text that sets
+ * a larger fontSize gets line spacing to match instead of the style's fixed value.
+ */
+private val KibluffTypography = Typography().run {
+    fun TextStyle.scaled() = copy(lineHeight = (lineHeight.value / fontSize.value).em)
+    Typography(
+        displayLarge.scaled(), displayMedium.scaled(), displaySmall.scaled(),
+        headlineLarge.scaled(), headlineMedium.scaled(), headlineSmall.scaled(),
+        titleLarge.scaled(), titleMedium.scaled(), titleSmall.scaled(),
+        bodyLarge.scaled(), bodyMedium.scaled(), bodySmall.scaled(),
+        labelLarge.scaled(), labelMedium.scaled(), labelSmall.scaled(),
+    )
+}
+
 /** Dark theme of the app: violet surfaces, cyan and tangerine accents, over the night gradient. */
 @Composable
 fun KibluffTheme(content: @Composable () -> Unit) {
@@ -55,6 +73,7 @@ fun KibluffTheme(content: @Composable () -> Unit) {
             surfaceVariant = CardViolet,
             onSurfaceVariant = Muted,
         ),
+        typography = KibluffTypography,
     ) {
         Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(GradientTop, GradientBottom)))) {
             CompositionLocalProvider(LocalContentColor provides Ink, content = content)
