@@ -21,8 +21,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.HowToVote
@@ -358,7 +360,7 @@ private fun LocalReveal(controller: LocalGameController, onClose: () -> Unit) {
     val showVisual = role == ScoringRole.CREW && controller.partyType != WordAudience.ADULTS
     // Keyed on the word text and the flag, so the bitmap is rebuilt only when one of them changes.
     val visual = remember(word?.word, showVisual) { if (showVisual && word != null) context.wordVisual(word) else null }
-    LocalCentered(onClose) {
+    LocalCentered(onClose, scrolls = false) {
         // A tap anywhere on the card moves to the next reveal.
         Card(
             modifier = Modifier.fillMaxWidth().weight(1f).clickable(onClick = controller::nextReveal),
@@ -526,9 +528,11 @@ private fun LocalResult(controller: LocalGameController, onClose: () -> Unit) {
 }
 
 @Composable
-private fun LocalCentered(onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+private fun LocalCentered(onClose: () -> Unit, scrolls: Boolean = true, content: @Composable ColumnScope.() -> Unit) {
+    // Scrolls, so the buttons below a long result or a 12-player list stay reachable. The reveal
+    // card fills the height that is left instead, which a scrolling column does not have.
     Column(
-        Modifier.fillMaxSize().padding(20.dp),
+        Modifier.fillMaxSize().then(if (scrolls) Modifier.verticalScroll(rememberScrollState()) else Modifier).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
