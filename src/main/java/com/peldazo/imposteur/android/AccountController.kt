@@ -131,6 +131,9 @@ internal class AccountController(
             }
             // A session set by a sign-in that finished first wins over the stored one.
             if (session == null) session = restored
+            // The restored session gets its first check at once: an access token inside the lead is
+            // refreshed before the app loads the account's data with it.
+            refreshSessionIfNeeded()
             // Cleared even when restoring failed, so the UI never waits forever. A failed restore
             // leaves the user signed out.
             restoringSession = false

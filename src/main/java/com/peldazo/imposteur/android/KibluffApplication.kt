@@ -51,10 +51,12 @@ internal fun KibluffApplication(
     // Controller state is written on the main thread, as the controllers' own scopes do.
     val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
     LaunchedEffect(account) { withContext(Dispatchers.Main.immediate) { account.refreshAuthCapabilities() } }
-    // Each sign-in, or a session restored at launch, loads the account's data.
+    // Each sign-in, or a session restored at launch once its first refresh check is done, loads the
+    // account's data.
     val signedInAccountId = account.session?.account?.id
-    LaunchedEffect(signedInAccountId) {
-        if (signedInAccountId != null) withContext(Dispatchers.Main.immediate) { account.refreshProfiles() }
+    val restoringSession = account.restoringSession
+    LaunchedEffect(signedInAccountId, restoringSession) {
+        if (signedInAccountId != null && !restoringSession) withContext(Dispatchers.Main.immediate) { account.refreshProfiles() }
     }
     // The store acts for the signed-in account, with its current access token.
     val accessToken = account.token

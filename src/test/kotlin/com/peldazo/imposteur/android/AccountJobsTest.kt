@@ -84,14 +84,16 @@ class AccountJobsTest {
 
     @Test
     fun keepsTheSessionAcrossRestartsRefreshesItAndRevokesItOnSignOut() {
-        server.state.accessTtlSeconds = 60
-        // The session of an earlier launch is restored; its token expires inside the refresh lead.
-        signedInAs("noe@example.fr", "Noé")
-        val firstRefreshToken = server.state.sessions.single().refreshToken
+        // The session of an earlier launch is restored with its access token already expired.
+        server.state.accessTtlSeconds = 0
+        val identity = server.newAccount("noe@example.fr", "Noé")
+        server.state.accessTtlSeconds = 3_600
+        rememberSession(identity)
+        compose.restartApp()
+        // It is refreshed at once, and the account's data loads with the fresh token.
+        compose.waitForText("Niveau 1 · 0 / 100 XP")
         compose.waitForText("Rappels de jeu")
-        // The check that the session loop makes once a minute.
-        runBlocking { compose.viewModel.account.refreshSessionIfNeeded() }
-        assertNotEquals(firstRefreshToken, server.state.sessions.single().refreshToken)
+        assertNotEquals(identity.session.refreshToken, server.state.sessions.single().refreshToken)
         compose.click("Se déconnecter")
         compose.waitForText("Se connecter avec Google")
         compose.await { server.state.sessions.isEmpty() }

@@ -36,13 +36,7 @@ class SessionRefreshTest {
 
     @Test
     fun refreshesInsideTheLeadKeepsOutsideItAndClearsAnExpiredSessionThatCannotRefresh() {
-        restored(expiresIn = 100).let { (account, stored) ->
-            // The refresh loop's first check may see the restored session too, and spend the one-time
-            // refresh token before this call: then its own result reaches the main looper later.
-            val deadline = System.currentTimeMillis() + 10_000
-            while (account.session!!.tokens == stored && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
-            assertNotEquals(stored.refreshToken, account.session!!.tokens.refreshToken)
-        }
+        restored(expiresIn = 100).let { (account, stored) -> assertNotEquals(stored.refreshToken, account.session!!.tokens.refreshToken) }
         restored(expiresIn = 200).let { (account, stored) -> assertEquals(stored, account.session!!.tokens) }
         // A refresh that fails keeps a token that still works, and ends one that has expired.
         restored(expiresIn = 100, refreshToken = "unknown").let { (account, stored) -> assertEquals(stored, account.session!!.tokens) }
