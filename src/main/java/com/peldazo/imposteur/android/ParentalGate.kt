@@ -17,6 +17,10 @@ internal class ParentalGate(
             return now() - openedAt < VALIDITY_MILLIS
         }
 
+    /** What is left of the grant, counted from unlock(); 0 once it has run out or when locked. */
+    val remainingMillis: Long
+        get() = unlockedAt?.let { (VALIDITY_MILLIS - (now() - it)).coerceAtLeast(0) } ?: 0
+
     fun unlock() {
         unlockedAt = now()
     }

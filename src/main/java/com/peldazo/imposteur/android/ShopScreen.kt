@@ -31,10 +31,11 @@ internal fun LazyListScope.shopItems(account: AccountController, billing: PlayBi
     item {
         var gateShown by rememberSaveable { mutableStateOf(false) }
         val unlocked = parentalGate.isUnlocked
-        // The unlock lasts the gate's validity, then the shop locks again.
+        // The unlock lasts the gate's validity, counted from unlock() however often this card left
+        // the screen, then the shop locks again.
         LaunchedEffect(unlocked) {
             if (unlocked) {
-                delay(ParentalGate.VALIDITY_MILLIS)
+                delay(parentalGate.remainingMillis)
                 parentalGate.lock()
             }
         }

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.peldazo.imposteur.stub.creditCoins
 import com.peldazo.imposteur.stub.publishRevocations
 import com.peldazo.imposteur.store.StoreCatalogDefinition
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -52,7 +54,15 @@ class ShopJobsTest {
         compose.waitForText("Tables en ligne")
     }
 
+    /** Lets [millis] pass on the gate's clock and on Compose's. */
+    private fun pass(millis: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
+        compose.mainClock.advanceTimeBy(millis)
+    }
+
     @Test
+    // Instrumented, the gate reads the time from Robolectric's clock, which pass() moves.
+    @Config(instrumentedPackages = ["com.peldazo.imposteur.android.ParentalGate"])
     fun theShopOpensAfterAThreeSecondHoldForTheGatesValidity() {
         compose.click("Je suis un adulte")
         compose.click("Retour")
@@ -60,7 +70,12 @@ class ShopJobsTest {
         assertFalse(shown)
         hold(ParentalGate.HOLD_MILLIS + 100)
         compose.waitForText("Débloquer")
-        compose.mainClock.advanceTimeBy(ParentalGate.VALIDITY_MILLIS)
+        // The validity counts from the unlock, however long the shop was off the screen meanwhile.
+        compose.click("Jouer en local")
+        pass(ParentalGate.VALIDITY_MILLIS - 60_000)
+        compose.onNodeWithContentDescription("Quitter la partie locale").performClick()
+        compose.waitForText("Débloquer")
+        pass(60_000)
         compose.waitForText(notice)
         assertFalse(shown)
         // Under touch exploration the dialog also has a plain button.
