@@ -10,12 +10,9 @@ internal class ParentalGate(
     // Null means locked; state-backed so Compose readers see changes.
     private var unlockedAt: Long? by mutableStateOf(null)
 
+    /** A grant lasts VALIDITY_MILLIS from unlock(). */
     val isUnlocked: Boolean
-        get() {
-            val openedAt = unlockedAt ?: return false
-            // A grant lasts VALIDITY_MILLIS from unlock().
-            return now() - openedAt < VALIDITY_MILLIS
-        }
+        get() = remainingMillis > 0
 
     /** What is left of the grant, counted from unlock(); 0 once it has run out or when locked. */
     val remainingMillis: Long
