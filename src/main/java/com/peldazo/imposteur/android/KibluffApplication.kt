@@ -56,7 +56,7 @@ internal fun KibluffApplication(
     val signedInAccountId = account.session?.account?.id
     val restoringSession = account.restoringSession
     LaunchedEffect(signedInAccountId, restoringSession) {
-        if (signedInAccountId != null && !restoringSession) withContext(Dispatchers.Main.immediate) { account.refreshProfiles() }
+        if (signedInAccountId != null && !restoringSession) withContext(Dispatchers.Main.immediate) { refreshAccountData(account) }
     }
     // The store acts for the signed-in account, with its current access token.
     val accessToken = account.token
