@@ -144,9 +144,11 @@ internal class AccountController(
         // Keeps a second refresh loop from starting while one is active.
         if (refreshJob?.isActive == true) return
         refreshJob = scope.launch {
-            // The first check runs at once. The loop only ends when close() cancels the scope.
+            // The first check runs at once, unless restoreSession is still restoring: its own check
+            // refreshes the restored session, and a second one would spend the same refresh token
+            // again. The loop only ends when close() cancels the scope.
             while (true) {
-                refreshSessionIfNeeded()
+                if (!restoringSession) refreshSessionIfNeeded()
                 delay(SESSION_REFRESH_INTERVAL_MILLIS)
             }
         }

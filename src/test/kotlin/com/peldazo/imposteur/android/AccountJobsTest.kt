@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -89,11 +90,22 @@ class AccountJobsTest {
         val identity = server.newAccount("noe@example.fr", "Noé")
         server.state.accessTtlSeconds = 3_600
         rememberSession(identity)
-        compose.restartApp()
-        // It is refreshed at once, and the account's data loads with the fresh token.
-        compose.waitForText("Niveau 1 · 0 / 100 XP")
-        compose.waitForText("Rappels de jeu")
-        assertNotEquals(identity.session.refreshToken, server.state.sessions.single().refreshToken)
+        // It is refreshed once, at once, and the account's data loads with the fresh token. Each
+        // launch starts from the session that the one before stored, expired again: the restore and
+        // the refresh loop race, so several launches catch a refresh token sent twice.
+        var stored = identity.session
+        repeat(8) {
+            compose.restartApp()
+            compose.waitForText("Niveau 1 · 0 / 100 XP")
+            compose.waitForText("Rappels de jeu")
+            val account = compose.viewModel.account
+            assertNull(account.banner)
+            val tokens = account.session!!.tokens
+            assertNotEquals(stored.refreshToken, tokens.refreshToken)
+            assertEquals(server.state.sessions.single().refreshToken, tokens.refreshToken)
+            stored = tokens.copy(accessExpiresAtEpochSeconds = System.currentTimeMillis() / 1_000 - 1)
+            rememberSession(identity.copy(session = stored))
+        }
         compose.click("Se déconnecter")
         compose.waitForText("Se connecter avec Google")
         compose.await { server.state.sessions.isEmpty() }
