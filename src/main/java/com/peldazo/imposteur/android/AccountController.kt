@@ -186,6 +186,8 @@ internal class AccountController(
         } catch (error: Exception) {
             null
         }
+        // A sign-out or another sign-in while the request ran replaced these tokens: the answer is dropped.
+        if (session?.tokens != currentSession.tokens) return
         if (tokens != null) {
             val refreshed = currentSession.copy(tokens = tokens)
             // Saved before it is published, so the stored copy matches the session in memory.

@@ -3,6 +3,9 @@ package com.peldazo.imposteur.android
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.peldazo.imposteur.account.SessionTokens
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,5 +47,19 @@ class SessionRefreshTest {
             assertNull(account.session)
             assertEquals("Ta session a expiré. Reconnecte-toi pour continuer en ligne.", account.banner?.text)
         }
+    }
+
+    @Test
+    fun aSignOutWhileARefreshIsAnsweredStaysSignedOut() {
+        server.state.accessTtlSeconds = 100
+        val (account, _) = restored(expiresIn = 100)
+        val spent = account.session!!.tokens.refreshToken
+        val refresh = CoroutineScope(Dispatchers.Main.immediate).launch { account.refreshSessionIfNeeded() }
+        // The server has answered the refresh, and the app has not read the answer yet, when the user signs out.
+        while (server.state.locked { sessions.any { it.refreshToken == spent } }) Thread.sleep(10)
+        account.signOut()
+        while (refresh.isActive) shadowOf(Looper.getMainLooper()).idle()
+        assertNull(account.session)
+        assertNull(SecureSessionStore(ApplicationProvider.getApplicationContext()).restore())
     }
 }
