@@ -361,6 +361,8 @@ class LocalGameController(context: Context) {
     }
 
     fun vote(targetId: String?) {
+        // Ballots outside a vote are ignored, for example a second tap after settlement.
+        if (phase != LocalPhase.VOTE && phase != LocalPhase.DUEL) return
         val voter = currentPlayer ?: return
         // A null target is a vote for nobody. Re-voting overwrites the earlier ballot.
         ballots[voter.id] = targetId

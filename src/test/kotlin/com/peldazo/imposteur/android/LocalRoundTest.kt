@@ -130,6 +130,10 @@ class LocalRoundTest {
         ballot(mapOf(a to b, b to a, c to a, d to null))
         assertTrue(app.shows("${a.name} était imposteur. L’équipe a gagné !"))
         listOf(a to 0, b to 2, c to 2, d to 1).forEach { (p, points) -> assertTrue(app.shows("${p.name} — $points pt")) }
+        // A second tap of the last ballot, once the vote has settled, scores nothing more.
+        val scores = app.game.scores
+        app.game.vote(null)
+        assertEquals(scores, app.game.scores)
     }
 
     @Test
