@@ -242,6 +242,12 @@ internal class RoomController(
         // The old socket is closed on the detached scope, so `adopt` does not suspend on it and
         // the close survives a later `close()`.
         socketJob?.cancel(); socket?.let { previous -> detachedScope.launch { closeStaleSession(previous) } }
+        // A switch to another room also leaves the old room's voice, and a voice connection still
+        // in flight for it, so the new room connects its own.
+        if (access?.snapshot?.roomId != nextAccess.snapshot.roomId) {
+            liveRoom?.let { previous -> detachedScope.launch { disconnectOrphanRoom(previous) } }
+            liveRoom = null; voiceGeneration++; voiceConnected = false; microphoneOn = false; publishedMicrophoneEnabled = null
+        }
         // `access` is set before the loop starts because the loop stops for good once it finds
         // `access` null.
         access = nextAccess; socket = connection; socketJob = scope.launch { receiveLoop(token, nextAccess.snapshot.roomId, connection) }; startHeartbeat()

@@ -262,11 +262,18 @@ class RoomJobsTest {
 
     @Test
     fun joinsTheVoiceAndAsksForTheMicrophone() {
-        host()
+        val identity = host()
         compose.click("Famille")
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
         compose.click("Rejoindre le vocal")
         // Everyone may speak in the lobby, so the microphone opens; the toggle closes it.
+        compose.waitForText("Micro ouvert")
+        // Joining another table leaves this table's voice, and that table's voice opens anew.
+        val other = server.newAccount("zoe@example.fr", "Zoé")
+        val code = runBlocking { api.createRoom(other.session.accessToken, CreatePrivateRoomRequest("autre", defaultRoomConfig(RoomPartyType.FAMILY))) }.snapshot.code
+        compose.viewModel.room.join(identity.session.accessToken, code, emptyList(), true)
+        compose.waitForText("Table $code")
+        compose.click("Rejoindre le vocal")
         compose.waitForText("Micro ouvert")
         compose.click("Couper ou rouvrir mon micro")
         compose.waitForText("Micro fermé")
