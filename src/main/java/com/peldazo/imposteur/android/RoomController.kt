@@ -184,19 +184,22 @@ internal class RoomController(
         heartbeatJob?.cancel(); heartbeatJob = null
         matchmakingJob?.cancel(); matchmakingJob = null
         // Captured before the fields are cleared, so the closing job still holds them.
-        val oldSocket = socket; val oldRoom = liveRoom
-        socket = null; liveRoom = null; access = null
-        status = "Hors ligne"; microphoneOn = false; publishedMicrophoneEnabled = null
-        voiceConnected = false; userMuted = false
+        val oldSocket = socket; val oldRoom = releaseVoice()
+        socket = null; access = null
+        status = "Hors ligne"; userMuted = false
         reviewCandidates = emptyList(); chatMessages = emptyList(); pendingCommandRevision = null
         unreadableFrameReported = false
-        // Bumping the generation makes any voice connection still in flight discard its room
-        // instead of attaching to the cleared state.
-        voiceGeneration++
         // A full close also cancels `scope`, so its cleanup runs on the detached scope.
         return (if (cancelScope) detachedScope else scope).launch {
             teardownClosing(oldRoom, oldSocket)
         }.also { if (cancelScope) scope.cancel() }
+    }
+    /** Clears the voice state and returns the room that held it, for the caller to disconnect. */
+    private fun releaseVoice(): Room? = liveRoom.also {
+        liveRoom = null; voiceConnected = false; microphoneOn = false; publishedMicrophoneEnabled = null
+        // Bumping the generation makes any voice connection still in flight discard its room
+        // instead of attaching to the cleared state.
+        voiceGeneration++
     }
     suspend fun loadReviewCandidates(token: String) {
         val roomId = access?.snapshot?.roomId ?: return
@@ -245,8 +248,7 @@ internal class RoomController(
         // A switch to another room also leaves the old room's voice, and a voice connection still
         // in flight for it, so the new room connects its own.
         if (access?.snapshot?.roomId != nextAccess.snapshot.roomId) {
-            liveRoom?.let { previous -> detachedScope.launch { disconnectOrphanRoom(previous) } }
-            liveRoom = null; voiceGeneration++; voiceConnected = false; microphoneOn = false; publishedMicrophoneEnabled = null
+            releaseVoice()?.let { previous -> detachedScope.launch { disconnectOrphanRoom(previous) } }
         }
         // `access` is set before the loop starts because the loop stops for good once it finds
         // `access` null.
