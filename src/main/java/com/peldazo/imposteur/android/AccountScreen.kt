@@ -101,14 +101,14 @@ private fun SignInCard(account: AccountController, scope: CoroutineScope) {
             colors = ButtonDefaults.buttonColors(containerColor = Cyan, contentColor = Night),
         ) { Text("Se connecter avec Google") }
         if (account.authCapabilities?.emailAuthenticationEnabled != true) return@KibluffCard
-        OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-1723657774`, singleLine = true)
+        OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = Texts.emailLabel, singleLine = true)
         when {
             passwordResetMode.value -> {
                 if (passwordResetRequested.value) {
-                    OutlinedTextField(passwordResetCode.value, { passwordResetCode.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$1106347479`, singleLine = true)
+                    OutlinedTextField(passwordResetCode.value, { passwordResetCode.value = it }, Modifier.fillMaxWidth(), label = Texts.passwordResetCodeLabel, singleLine = true)
                     OutlinedTextField(
                         newPassword.value, { newPassword.value = it }, Modifier.fillMaxWidth(),
-                        label = Texts.`lambda$1915666373`, singleLine = true, visualTransformation = PasswordVisualTransformation(),
+                        label = Texts.newPasswordLabel, singleLine = true, visualTransformation = PasswordVisualTransformation(),
                     )
                     Button(
                         onClick = { scope.launch { resetPasswordAction(account, email, passwordResetCode, newPassword, passwordResetMode, passwordResetRequested) } },
@@ -122,24 +122,24 @@ private fun SignInCard(account: AccountController, scope: CoroutineScope) {
                         modifier = Modifier.fillMaxWidth(),
                     ) { Text("Recevoir un code") }
                 }
-                TextButton(onClick = { passwordResetMode.value = false; passwordResetRequested.value = false }, content = Texts.`lambda$2085001213`)
+                TextButton(onClick = { passwordResetMode.value = false; passwordResetRequested.value = false }, content = Texts.backToSignInButtonContent)
             }
             account.emailChallengeId != null -> {
-                OutlinedTextField(verificationCode.value, { verificationCode.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-177570532`, singleLine = true)
+                OutlinedTextField(verificationCode.value, { verificationCode.value = it }, Modifier.fillMaxWidth(), label = Texts.verificationCodeLabel, singleLine = true)
                 Button(
                     onClick = { scope.launch { verifyEmailAction(account, email, verificationCode) } },
                     enabled = !account.working,
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("Valider mon adresse") }
-                TextButton(onClick = { scope.launch { resendEmailVerificationAction(account, email) } }, content = Texts.`lambda$1897745364`)
+                TextButton(onClick = { scope.launch { resendEmailVerificationAction(account, email) } }, content = Texts.resendCodeButtonContent)
             }
             else -> {
                 OutlinedTextField(
                     password.value, { password.value = it }, Modifier.fillMaxWidth(),
-                    label = Texts.`lambda$2019725815`, singleLine = true, visualTransformation = PasswordVisualTransformation(),
+                    label = Texts.passwordLabel, singleLine = true, visualTransformation = PasswordVisualTransformation(),
                 )
                 if (createEmailAccount.value) {
-                    OutlinedTextField(displayName.value, { displayName.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$1376136380`, singleLine = true)
+                    OutlinedTextField(displayName.value, { displayName.value = it }, Modifier.fillMaxWidth(), label = Texts.registrationNameLabel, singleLine = true)
                 }
                 Button(
                     onClick = { scope.launch { submitEmailAuthAction(account, createEmailAccount, email, password, displayName) } },
@@ -150,7 +150,7 @@ private fun SignInCard(account: AccountController, scope: CoroutineScope) {
                     TextButton(onClick = { createEmailAccount.value = !createEmailAccount.value }) {
                         Text(if (createEmailAccount.value) "J’ai déjà un compte" else "Créer un compte")
                     }
-                    TextButton(onClick = { passwordResetMode.value = true }, content = Texts.`lambda$1268674786`)
+                    TextButton(onClick = { passwordResetMode.value = true }, content = Texts.forgotPasswordButtonContent)
                 }
             }
         }
@@ -165,12 +165,12 @@ private fun AccountCard(account: AccountController, session: SecureSessionStore.
     KibluffCard(Cyan) {
         SectionTitle(session.account.displayName)
         Text("@${session.account.publicUsername}", color = Muted)
-        OutlinedTextField(displayNameEdit.value, { displayNameEdit.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-1109738199`, singleLine = true)
+        OutlinedTextField(displayNameEdit.value, { displayNameEdit.value = it }, Modifier.fillMaxWidth(), label = Texts.displayNameLabel, singleLine = true)
         Button(
             onClick = { scope.launch { updateDisplayNameAction(account, displayNameEdit) } },
             enabled = !account.working,
             modifier = Modifier.fillMaxWidth(),
-            content = Texts.`lambda$58419409`,
+            content = Texts.saveProfileButtonContent,
         )
         account.notifications?.let { preferences ->
             Row(
@@ -185,15 +185,15 @@ private fun AccountCard(account: AccountController, session: SecureSessionStore.
             TextButton(onClick = { scope.launch { refreshAccountData(account) } }) { Text("Actualiser") }
             TextButton(onClick = signOut) { Text("Se déconnecter") }
         }
-        TextButton(onClick = { confirmDeletion = true }, enabled = !account.working, content = Texts.`lambda$1240061606`)
+        TextButton(onClick = { confirmDeletion = true }, enabled = !account.working, content = Texts.deleteAccountButtonContent)
     }
     if (confirmDeletion) {
         AlertDialog(
             onDismissRequest = { confirmDeletion = false },
-            confirmButton = { TextButton(onClick = { confirmDeletion = false; account.deleteAccount() }, content = Texts.`lambda$-1782754776`) },
-            dismissButton = { TextButton(onClick = { confirmDeletion = false }, content = Texts.`lambda$-1295681050`) },
-            title = Texts.`lambda$1770971329`,
-            text = Texts.`lambda$2014508192`,
+            confirmButton = { TextButton(onClick = { confirmDeletion = false; account.deleteAccount() }, content = Texts.deleteForeverButtonContent) },
+            dismissButton = { TextButton(onClick = { confirmDeletion = false }, content = Texts.cancelDeletionButtonContent) },
+            title = Texts.deleteAccountTitle,
+            text = Texts.deleteAccountText,
         )
     }
 }
@@ -222,10 +222,10 @@ private fun FamilyProfilesCard(account: AccountController, scope: CoroutineScope
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ColorDot(profile.colorHex)
                 Text("${profile.name} · ${profile.ageBand.label()}", modifier = Modifier.weight(1f))
-                TextButton(onClick = { scope.launch { deleteProfileAction(account, profile) } }, content = Texts.`lambda$1953737588`)
+                TextButton(onClick = { scope.launch { deleteProfileAction(account, profile) } }, content = Texts.deleteProfileButtonContent)
             }
         }
-        OutlinedTextField(profileName.value, { profileName.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-1987156846`, singleLine = true)
+        OutlinedTextField(profileName.value, { profileName.value = it }, Modifier.fillMaxWidth(), label = Texts.profileNameLabel, singleLine = true)
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             FamilyAgeBand.entries.forEach { band ->
                 TextButton(onClick = { profileAgeBand.value = band }) {
@@ -252,31 +252,31 @@ private fun FriendsCard(account: AccountController, scope: CoroutineScope) {
     val lists = account.friendLists
     KibluffCard(ElectricViolet) {
         SectionTitle("Amis")
-        OutlinedTextField(friendUsername.value, { friendUsername.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$1053564010`, singleLine = true)
+        OutlinedTextField(friendUsername.value, { friendUsername.value = it }, Modifier.fillMaxWidth(), label = Texts.friendUsernameLabel, singleLine = true)
         Button(
             onClick = { scope.launch { addFriendAction(account, friendUsername) } },
             enabled = !account.working && friendUsername.value.isNotBlank(),
             modifier = Modifier.fillMaxWidth(),
-            content = Texts.`lambda$-2073245678`,
+            content = Texts.sendInvitationButtonContent,
         )
         lists?.incoming?.forEach { person ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${person.displayName} t’invite", modifier = Modifier.weight(1f))
-                TextButton(onClick = { scope.launch { acceptFriendAction(account, person) } }, content = Texts.`lambda$-1426075026`)
+                TextButton(onClick = { scope.launch { acceptFriendAction(account, person) } }, content = Texts.acceptButtonContent)
             }
         }
         lists?.outgoing?.forEach { person -> Text("Invitation envoyée à @${person.publicUsername}", color = Muted) }
         lists?.friends?.forEach { friend ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(friend.displayName, modifier = Modifier.weight(1f))
-                TextButton(onClick = { scope.launch { removeFriendAction(account, friend) } }, content = Texts.`lambda$949881047`)
-                TextButton(onClick = { scope.launch { blockFriendAction(account, friend) } }, content = Texts.`lambda$1073542414`)
+                TextButton(onClick = { scope.launch { removeFriendAction(account, friend) } }, content = Texts.removeFriendButtonContent)
+                TextButton(onClick = { scope.launch { blockFriendAction(account, friend) } }, content = Texts.blockButtonContent)
             }
         }
         lists?.blocked?.forEach { person ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("@${person.publicUsername} (bloqué)", color = Muted, modifier = Modifier.weight(1f))
-                TextButton(onClick = { scope.launch { unblockFriendAction(account, person) } }, content = Texts.`lambda$213046183`)
+                TextButton(onClick = { scope.launch { unblockFriendAction(account, person) } }, content = Texts.unblockButtonContent)
             }
         }
     }
@@ -325,7 +325,7 @@ private fun AppealsCard(account: AccountController, scope: CoroutineScope) {
         sanctions.activeSanctions.forEach { Text("Sanction : ${it.type.name.lowercase()}${it.message?.let { text -> " — $text" }.orEmpty()}", color = DangerText) }
         sanctions.appeals.forEach { Text("Contestation ${it.status.name.lowercase()} : ${it.message}", color = Muted) }
         if (sanctions.hasActiveSanction) {
-            OutlinedTextField(appealMessage.value, { appealMessage.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$1589839122`)
+            OutlinedTextField(appealMessage.value, { appealMessage.value = it }, Modifier.fillMaxWidth(), label = Texts.appealMessageLabel)
             Button(
                 onClick = { scope.launch { submitAppealAction(account, appealMessage) } },
                 enabled = !account.working && appealMessage.value.isNotBlank(),

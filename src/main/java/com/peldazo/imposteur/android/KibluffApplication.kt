@@ -94,7 +94,7 @@ internal fun KibluffApplication(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 item { Text("Kibluff", fontSize = 36.sp, fontWeight = FontWeight.Black) }
-                if (account.restoringSession) item(content = ComposableSingletonsMainActivity.`lambda$1819589794`)
+                if (account.restoringSession) item(content = ComposableSingletonsMainActivity.restoringSessionItem)
                 accountItems(account, scope)
                 roomLobbyItems(account, room, joinCode)
                 item {

@@ -90,7 +90,7 @@ internal fun LazyListScope.roomLobbyItems(account: AccountController, room: Room
                     OutlinedButton(onClick = { room.create(token, type, seats, adultPlays) }, enabled = !room.working) { Text(type.label()) }
                 }
             }
-            OutlinedTextField(joinCode.value, { joinCode.value = it.uppercase().take(6) }, Modifier.fillMaxWidth(), label = Texts.`lambda$1085201132`, singleLine = true)
+            OutlinedTextField(joinCode.value, { joinCode.value = it.uppercase().take(6) }, Modifier.fillMaxWidth(), label = Texts.roomCodeLabel, singleLine = true)
             Button(
                 onClick = { room.join(token, joinCode.value, seats, adultPlays) },
                 enabled = !room.working && joinCode.value.isNotBlank(),
@@ -99,11 +99,11 @@ internal fun LazyListScope.roomLobbyItems(account: AccountController, room: Room
             // The invite QR holds the invite link: the camera reads it and opens the app with its code.
             TextButton(
                 onClick = { runCatching { context.startActivity(Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) }.onFailure { room.fail("Aucune application ne peut lire le QR code.") } },
-                content = Texts.`lambda$-2041608556`,
+                content = Texts.scanQrCodeButtonContent,
             )
             if (room.searchingPublic) {
                 Text("Recherche d’une table publique… ${room.publicSearchCount} joueur(s) en attente", color = Cyan)
-                TextButton(onClick = remember(room) { CancelPublicMatchFunction(room) }, content = Texts.`lambda$-1022026114`)
+                TextButton(onClick = remember(room) { CancelPublicMatchFunction(room) }, content = Texts.cancelSearchButtonContent)
             } else {
                 OutlinedButton(onClick = { room.publicMatch(token) }, modifier = Modifier.fillMaxWidth()) { Text("Trouver une table publique") }
             }
@@ -130,7 +130,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     SectionTitle("Table ${snapshot.code}")
                     Text("  ${room.status}", color = Muted, modifier = Modifier.weight(1f))
-                    TextButton(onClick = remember(room) { LeaveRoomAction(room) }, content = Texts.`lambda$-290467044`)
+                    TextButton(onClick = remember(room) { LeaveRoomAction(room) }, content = Texts.leaveButtonContent)
                 }
                 Text("${snapshot.config.partyType.label()} · manche ${snapshot.roundNumber}", color = Muted)
                 if (snapshot.phase == RoomPhase.LOBBY) {
@@ -157,7 +157,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
             RoomPhase.LOBBY -> item {
                 KibluffCard(Tangerine) {
                     if (room.isHost) {
-                        Button(onClick = remember(room) { StartRoundAction(room) }, modifier = Modifier.fillMaxWidth(), content = Texts.`lambda$-510823398`)
+                        Button(onClick = remember(room) { StartRoundAction(room) }, modifier = Modifier.fillMaxWidth(), content = Texts.dealRolesButtonContent)
                     } else {
                         val ready = snapshot.members.firstOrNull { it.id == access.memberId }?.isReady == true
                         Button(onClick = { room.ready(!ready) }, modifier = Modifier.fillMaxWidth()) { Text(if (ready) "Finalement, pas prêt" else "Je suis prêt") }
@@ -170,7 +170,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
             }
             RoomPhase.CLUE_TURN, RoomPhase.DISCUSSION -> item { CluesCard(room, snapshot.phase == RoomPhase.CLUE_TURN) }
             RoomPhase.VOTE, RoomPhase.DUEL -> when (snapshot.config.voteMode) {
-                RoomVoteMode.UNKNOWN -> item(content = Texts.`lambda$-435931048`)
+                RoomVoteMode.UNKNOWN -> item(content = Texts.unknownVoteModeItem)
                 RoomVoteMode.SECRET_BALLOT -> {
                     val voters = snapshot.players
                     items(voters.size) { index -> RoomScreenVoterItem(voters, controlled, snapshot, room)(this, index) }
@@ -179,7 +179,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
                         val voter = pending[index]
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(voter.name, modifier = Modifier.weight(1f))
-                            TextButton(onClick = { room.vote(voter.id, null) }, content = Texts.`lambda$146245811`)
+                            TextButton(onClick = { room.vote(voter.id, null) }, content = Texts.abstainButtonContent)
                         }
                     }
                     item { Text("${snapshot.voteProgress.receivedPlayerIds.size} / ${snapshot.voteProgress.eligiblePlayerIds.size} votes", color = Muted) }
@@ -191,7 +191,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
                             snapshot.players.filter { !it.isEliminated }.forEach { candidate ->
                                 Button(onClick = { room.resolveVote(candidate.id) }, modifier = Modifier.fillMaxWidth()) { Text(candidate.name) }
                             }
-                            TextButton(onClick = { room.resolveVote(null) }, content = Texts.`lambda$-189425064`)
+                            TextButton(onClick = { room.resolveVote(null) }, content = Texts.eliminateNobodyButtonContent)
                         } else {
                             Text("L’hôte désigne le joueur que la table accuse.", color = Muted)
                         }
@@ -210,7 +210,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
                         },
                     )
                     if (room.isHost) Button(onClick = remember(room) { NextRoundAction(room) }, modifier = Modifier.fillMaxWidth()) { Text("Manche suivante") }
-                    TextButton(onClick = remember(room) { LeaveRoomAfterResultsAction(room) }, content = Texts.`lambda$932493992`)
+                    TextButton(onClick = remember(room) { LeaveRoomAfterResultsAction(room) }, content = Texts.leaveAfterResultsButtonContent)
                     if (token != null) RecapRows(room, token, scope)
                 }
             }
@@ -218,7 +218,7 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
             RoomPhase.ENDED -> item {
                 KibluffCard(Cyan) {
                     SectionTitle("Partie terminée")
-                    TextButton(onClick = remember(room) { LeaveRoomAfterResultsAction(room) }, content = Texts.`lambda$932493992`)
+                    TextButton(onClick = remember(room) { LeaveRoomAfterResultsAction(room) }, content = Texts.leaveAfterResultsButtonContent)
                 }
             }
         }
@@ -226,20 +226,20 @@ internal fun RoomScreen(account: AccountController, room: RoomController, scope:
             item { Button(onClick = remember(room) { StartVoteAction(room) }, modifier = Modifier.fillMaxWidth()) { Text("Passer au vote") } }
         }
         if (snapshot.roundNumber > 0 && snapshot.phase != RoomPhase.ROUND_RESULT && snapshot.phase != RoomPhase.ENDED) {
-            item(content = Texts.`lambda$-1550345249`)
+            item(content = Texts.ratingHintItem)
         }
         item { ChatCard(room) }
         if (room.isHost && snapshot.phase != RoomPhase.ENDED) {
-            item { TextButton(onClick = { confirmEnd = true }, content = Texts.`lambda$752811966`) }
+            item { TextButton(onClick = { confirmEnd = true }, content = Texts.endRoomButtonContent) }
         }
     }
     if (confirmEnd) {
         AlertDialog(
             onDismissRequest = { confirmEnd = false },
-            confirmButton = { TextButton(onClick = { confirmEnd = false; room.endRoom() }, content = Texts.`lambda$1537397205`) },
-            dismissButton = { TextButton(onClick = { confirmEnd = false }, content = Texts.`lambda$-860590633`) },
-            title = Texts.`lambda$-1845043108`,
-            text = Texts.`lambda$-896553379`,
+            confirmButton = { TextButton(onClick = { confirmEnd = false; room.endRoom() }, content = Texts.confirmEndButtonContent) },
+            dismissButton = { TextButton(onClick = { confirmEnd = false }, content = Texts.keepPlayingButtonContent) },
+            title = Texts.endRoomTitle,
+            text = Texts.endRoomText,
         )
     }
 }
@@ -254,19 +254,19 @@ private fun CluesCard(room: RoomController, cluesOpen: Boolean) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val author = snapshot.players.firstOrNull { it.id == given.playerId }?.name.orEmpty()
                 Text("$author : ${if (given.spokenAloud) "à voix haute" else given.text}", modifier = Modifier.weight(1f))
-                if (cluesOpen && room.isHost) TextButton(onClick = { room.rejectClue(given.playerId) }, content = Texts.`lambda$1005917493`)
+                if (cluesOpen && room.isHost) TextButton(onClick = { room.rejectClue(given.playerId) }, content = Texts.rejectClueButtonContent)
             }
         }
         val active = snapshot.players.firstOrNull { it.id == snapshot.activePlayerId }
         if (cluesOpen && active != null) {
             Text("À ${active.name} de donner un indice", color = Cyan)
             if (active.id in room.controlledPlayerIds) {
-                OutlinedTextField(clue.value, { clue.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$188830196`, singleLine = true)
+                OutlinedTextField(clue.value, { clue.value = it }, Modifier.fillMaxWidth(), label = Texts.clueLabel, singleLine = true)
                 Button(onClick = { room.clue(active.id, clue.value.trim()) }, enabled = clue.value.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("Donner mon indice") }
             }
         }
         if (cluesOpen && room.isHost) {
-            Button(onClick = remember(room) { StartDiscussionAction(room) }, modifier = Modifier.fillMaxWidth(), content = Texts.`lambda$1868497030`)
+            Button(onClick = remember(room) { StartDiscussionAction(room) }, modifier = Modifier.fillMaxWidth(), content = Texts.startDiscussionButtonContent)
         }
     }
 }
@@ -279,7 +279,7 @@ private fun GuessCard(room: RoomController) {
     KibluffCard(Tangerine) {
         SectionTitle("Dernière chance pour ${guesser.name}")
         if (guesser.id in room.controlledPlayerIds) {
-            OutlinedTextField(guess.value, { guess.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-178193645`, singleLine = true)
+            OutlinedTextField(guess.value, { guess.value = it }, Modifier.fillMaxWidth(), label = Texts.secretWordLabel, singleLine = true)
             Button(onClick = { room.submitGuess(guesser.id, guess.value.trim()) }, enabled = guess.value.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("Proposer ce mot") }
         } else {
             Text("${guesser.name} tente de deviner le mot secret…", color = Muted)
@@ -298,7 +298,7 @@ private fun RecapRows(room: RoomController, token: String, scope: CoroutineScope
                 TextButton(onClick = { scope.launch { ratePlayerApproved(room, token, candidate) } }) { Text("👍") }
                 TextButton(onClick = { scope.launch { ratePlayerRejected(room, token, candidate) } }) { Text("👎") }
             }
-            TextButton(onClick = { scope.launch { reportPlayerFromRecap(room, token, candidate) } }, content = Texts.`lambda$-337700330`)
+            TextButton(onClick = { scope.launch { reportPlayerFromRecap(room, token, candidate) } }, content = Texts.reportButtonContent)
         }
     }
 }
@@ -308,7 +308,7 @@ private fun ChatCard(room: RoomController) {
     val draft = rememberSaveable { mutableStateOf("") }
     KibluffCard(ElectricViolet) {
         room.chatMessages.takeLast(8).forEach { Text("${it.authorName} : ${it.text}", fontSize = 15.sp) }
-        OutlinedTextField(draft.value, { draft.value = it }, Modifier.fillMaxWidth(), label = Texts.`lambda$-997452775`, singleLine = true)
+        OutlinedTextField(draft.value, { draft.value = it }, Modifier.fillMaxWidth(), label = Texts.chatMessageLabel, singleLine = true)
         TextButton(onClick = { room.sendChat(draft.value); draft.value = "" }, enabled = draft.value.isNotBlank()) { Text("Envoyer") }
     }
 }
@@ -353,12 +353,12 @@ private fun VoiceCard(room: RoomController, token: String) {
                         blocked = false
                         context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
                     },
-                    content = Texts.`lambda$869681187`,
+                    content = Texts.openSettingsButtonContent,
                 )
             },
-            dismissButton = { TextButton(onClick = { blocked = false }, content = Texts.`lambda$-480728923`) },
-            title = Texts.`lambda$1311319658`,
-            text = Texts.`lambda$-1511369045`,
+            dismissButton = { TextButton(onClick = { blocked = false }, content = Texts.laterButtonContent) },
+            title = Texts.microphoneBlockedTitle,
+            text = Texts.microphoneBlockedText,
         )
     }
 }

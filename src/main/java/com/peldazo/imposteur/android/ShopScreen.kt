@@ -67,7 +67,7 @@ private fun ShopContents(account: AccountController, billing: PlayBillingStore) 
         Text(product.summary, color = Muted)
         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
             Text(if (owned) "Débloqué" else "${product.coinPrice} jetons")
-            if (!owned) TextButton(onClick = { billing.redeem(product.productId) }, enabled = !billing.working, content = Texts.`lambda$213046183`)
+            if (!owned) TextButton(onClick = { billing.redeem(product.productId) }, enabled = !billing.working, content = Texts.unblockButtonContent)
         }
     }
     if (credentials != null) {
@@ -78,5 +78,5 @@ private fun ShopContents(account: AccountController, billing: PlayBillingStore) 
             }
         }
     }
-    if (billing.canRetry) TextButton(onClick = remember(billing) { ReconnectFunction(billing) }, content = Texts.`lambda$1341423472`)
+    if (billing.canRetry) TextButton(onClick = remember(billing) { ReconnectFunction(billing) }, content = Texts.refreshGooglePlayButtonContent)
 }
