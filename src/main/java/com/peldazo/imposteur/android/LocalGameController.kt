@@ -8,6 +8,7 @@ import androidx.compose.runtime.setValue
 import com.peldazo.imposteur.rules.MatchEndKind
 import com.peldazo.imposteur.rules.RoundOutcome
 import com.peldazo.imposteur.rules.RoundResolutionOutcome
+import com.peldazo.imposteur.rules.RoundScoring
 import com.peldazo.imposteur.rules.ScoringRole
 import com.peldazo.imposteur.rules.VoteOutcome
 import com.peldazo.imposteur.rules.WordAgeBand
@@ -241,8 +242,8 @@ class LocalGameController(context: Context) {
             runCatching { MatchEndKind.valueOf(kind) }.getOrNull()?.let { selectEndKind(it) }
         }
         // Restored values are clamped: rounds to 1–20, points to 1–100.
-        mode.maxRounds?.let { maxRounds = it.coerceIn(1, 20) }
-        mode.targetPoints?.let { targetPoints = it.coerceIn(1, 100) }
+        mode.maxRounds?.let { maxRounds = it.coerceIn(MIN_ROUNDS, MAX_ROUNDS) }
+        mode.targetPoints?.let { targetPoints = it.coerceIn(MIN_TARGET_POINTS, MAX_TARGET_POINTS) }
         mode.voteMode?.let { name ->
             runCatching { LocalVoteMode.valueOf(name) }.getOrNull()?.let { voteMode = it }
         }
@@ -280,8 +281,7 @@ class LocalGameController(context: Context) {
             setupError = "Aucun mot ne correspond à cette table. Change le type de soirée ou l’âge du joueur le plus jeune."
             return
         }
-        val drawnWord = words.first { it.key == drawn.key }
-        currentWord = drawnWord
+        currentWord = words.first { it.key == drawn.key }
         rememberDrawnWord(drawn.key)
         val allocation = allocateRoles(
             orderedPlayerIds = players.shuffled().map { it.id },
@@ -498,7 +498,7 @@ class LocalGameController(context: Context) {
             if (found) {
                 // An unmasked impostor's bonus goes straight into scores, on top of the round
                 // deltas already applied.
-                applyDeltas(mapOf(guesserId to 1))
+                applyDeltas(mapOf(guesserId to RoundScoring.GUESS_BONUS))
                 // This is appended to the crew-win text set in settleRound.
                 resultText += " $guesserName a deviné le mot : +1 pt."
             }

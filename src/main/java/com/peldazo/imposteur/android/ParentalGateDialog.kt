@@ -71,7 +71,7 @@ fun ParentalGateDialog(onUnlock: () -> Unit, onDismiss: () -> Unit) {
                                     holding = true
                                     try {
                                         // A null result means the press lasted the full 3 seconds.
-                                        val released = withTimeoutOrNull(3_000) { tryAwaitRelease() }
+                                        val released = withTimeoutOrNull(ParentalGate.HOLD_MILLIS) { tryAwaitRelease() }
                                         if (released == null) onUnlock()
                                     } finally {
                                         holding = false

@@ -12,6 +12,6 @@ data class MatchmakingRequest(
     val partyType: RoomPartyType = RoomPartyType.ADULTS,
     val language: String = "fr",
     val desiredPlayers: Int = 3,
-    val clueRounds: Int = 1,
-    val timerSeconds: Int = 90
+    val clueRounds: Int = DEFAULT_MATCHMAKING_CLUE_ROUNDS,
+    val timerSeconds: Int = DEFAULT_MATCHMAKING_TIMER_SECONDS
 )

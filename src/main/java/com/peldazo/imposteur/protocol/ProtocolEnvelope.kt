@@ -7,7 +7,7 @@ import kotlinx.serialization.json.buildJsonObject
 /** Enveloppe des messages du protocole. */
 @Serializable
 data class ProtocolEnvelope(
-    val protocolVersion: Int = 1,
+    val protocolVersion: Int = CURRENT_PROTOCOL_VERSION,
     val messageId: String,
     val sessionId: String,
     val gameId: String? = null,

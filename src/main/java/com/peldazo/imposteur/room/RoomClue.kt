@@ -11,5 +11,5 @@ data class RoomClue(
     val text: String,
     val clueRound: Int,
     // When absent, a clue counts as spoken if its text is the voice-clue marker
-    val spokenAloud: Boolean = text == "__VOICE_CLUE__",
+    val spokenAloud: Boolean = text == SPOKEN_ALOUD_CLUE_TEXT,
 )

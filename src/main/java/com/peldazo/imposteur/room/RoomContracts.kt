@@ -73,7 +73,7 @@ fun RoomCommand.requireValid(): RoomCommand {
     if (expectedRevision < 0L) violations += RoomContractViolation.NEGATIVE_REVISION
     // A null clue is allowed; a present clue must be non-blank and at most 120 characters.
     if (clue != null && clue.isBlank()) violations += RoomContractViolation.BLANK_CLUE
-    if (clue != null && clue.length > 120) violations += RoomContractViolation.CLUE_TOO_LONG
+    if (clue != null && clue.length > RoomTextLimits.MAX_CLUE_LENGTH) violations += RoomContractViolation.CLUE_TOO_LONG
     requireNoViolations(violations)
     return this
 }
@@ -86,7 +86,7 @@ fun RoomChatSend.sanitized(): RoomChatSend {
     val trimmed = text.trim()
     val violations = mutableSetOf<RoomContractViolation>()
     if (trimmed.isEmpty()) violations += RoomContractViolation.BLANK_CHAT_MESSAGE
-    if (trimmed.length > 500) violations += RoomContractViolation.CHAT_MESSAGE_TOO_LONG
+    if (trimmed.length > RoomTextLimits.MAX_CHAT_MESSAGE_LENGTH) violations += RoomContractViolation.CHAT_MESSAGE_TOO_LONG
     requireNoViolations(violations)
     return RoomChatSend(trimmed)
 }

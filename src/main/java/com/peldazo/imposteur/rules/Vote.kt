@@ -22,4 +22,4 @@ fun resolveVote(tally: BallotTally, inDuel: Boolean, voteSkipsUsed: Int): VoteOu
 /**
  * Example: 0 or 1 skips used gives true; 2 gives false.
  */
-fun voteSkipReprieveRemains(voteSkipsUsed: Int): Boolean = voteSkipsUsed < 2
+fun voteSkipReprieveRemains(voteSkipsUsed: Int): Boolean = voteSkipsUsed < KibluffRules.MAX_VOTE_SKIPS
