@@ -1,9 +1,9 @@
 package com.peldazo.imposteur.android
 
 // Bound reference adapter forwarding to RoomController.cancelPublicMatch.
-internal class CancelPublicMatchFunction(private val receiver: RoomController) : () -> Unit {
+internal class CancelPublicMatchFunction(private val room: RoomController) : () -> Unit {
     /**
      * Each call forwards at once, with no guard against repeated calls.
      */
-    override fun invoke(): Unit = receiver.cancelPublicMatch()
+    override fun invoke(): Unit = room.cancelPublicMatch()
 }

@@ -70,8 +70,8 @@ private fun readModeName(state: MutableState<String>): String {
     return state.value
 }
 
-private fun writeModeName(state: MutableState<String>, s: String) {
-    state.value = s
+private fun writeModeName(state: MutableState<String>, name: String) {
+    state.value = name
 }
 
 @Composable

@@ -319,7 +319,7 @@ private fun VoiceCard(room: RoomController, token: String) {
     val context = LocalContext.current
     val activity = context as Activity
     var blocked by rememberSaveable { mutableStateOf(false) }
-    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         when {
             granted -> room.connectVoice(token)
             // Android asks no more once the refusal is for good.
@@ -336,7 +336,7 @@ private fun VoiceCard(room: RoomController, token: String) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         room.connectVoice(token)
                     } else {
-                        permission.launch(Manifest.permission.RECORD_AUDIO)
+                        permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                     }
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = Cyan, contentColor = Night),

@@ -14,12 +14,12 @@ fun resolveRound(
     lastAccused: String?,
 ): RoundResolutionOutcome {
     // Counts every non-crew role, Mr. White included.
-    val totalImpostors = roles.values.count { it != ScoringRole.CREW }
+    val totalIntrigants = roles.values.count { it != ScoringRole.CREW }
     val remainingIntrigants = roles.count { (id, role) -> role != ScoringRole.CREW && id !in eliminated }
     val remainingCrew = roles.count { (id, role) -> role == ScoringRole.CREW && id !in eliminated }
 
     // The single-intrigant rule takes priority over the head counts below.
-    if (totalImpostors <= 1 && lastAccused != null) {
+    if (totalIntrigants <= 1 && lastAccused != null) {
         // An accused id with no role leaves the round open.
         return when (roles[lastAccused] ?: return RoundResolutionOutcome.OPEN) {
             ScoringRole.CREW -> RoundResolutionOutcome.IMPOSTORS_WIN
