@@ -42,7 +42,6 @@ internal class PlayBillingStore(
      * Billing callbacks therefore hop back through scope.launch before touching them.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val json = Json
     /**
      * The application context is used so the client never holds an Activity.
      */
@@ -269,7 +268,7 @@ internal class PlayBillingStore(
             runCatching {
                 api.verifyGooglePurchase(
                     token = token,
-                    proof = json.encodeToString(
+                    proof = Json.encodeToString(
                         GooglePurchaseProof.serializer(),
                         GooglePurchaseProof(
                             productId = productId,

@@ -146,11 +146,11 @@ internal class RoomController(
                 // A ticket that is still searching after the last poll, or that ended in any
                 // status other than MATCHED, is treated as no match. The finally block then
                 // withdraws it.
-                val access = if (ticket.status == MatchmakingStatus.MATCHED) ticket.roomAccess else null
-                if (access != null) {
+                val matchedAccess = if (ticket.status == MatchmakingStatus.MATCHED) ticket.roomAccess else null
+                if (matchedAccess != null) {
                     // A matched ticket now belongs to the room and is not withdrawn.
                     ticketId = null
-                    adopt(token, access)
+                    adopt(token, matchedAccess)
                 } else fail("Aucune table publique n’a été trouvée.")
             } catch (error: CancellationException) {
                 // Rethrown so that a user cancel ends the search without a failure banner. The
@@ -204,7 +204,7 @@ internal class RoomController(
     suspend fun loadReviewCandidates(token: String) {
         val roomId = access?.snapshot?.roomId ?: return
         try { reviewCandidates = api.reviewCandidates(token, roomId) }
-        catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        catch (error: CancellationException) { throw error }
         catch (_: Exception) { }
     }
     suspend fun ratePlayer(token: String, accountId: String, positive: Boolean) {
@@ -214,7 +214,7 @@ internal class RoomController(
             // Marked locally, without reloading candidates, so the list reflects the vote at once.
             reviewCandidates = reviewCandidates.map { if (it.accountId == accountId) it.copy(alreadyRated = true) else it }
             succeed("Avis enregistré.")
-        } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        } catch (error: CancellationException) { throw error }
         catch (_: Exception) { fail("Cet avis n’a pas pu être enregistré.") }
     }
     suspend fun reportPlayer(token: String, accountId: String, details: String) {
@@ -223,7 +223,7 @@ internal class RoomController(
             // A blank text is sent as no details.
             api.reportPlayer(token, PlayerReportRequest(roomId, accountId, ReportCategory.OTHER, details.ifBlank { null }, true))
             succeed("Signalement envoyé et joueur bloqué.")
-        } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        } catch (error: CancellationException) { throw error }
         catch (_: Exception) { fail("Le signalement n’a pas pu être envoyé.") }
     }
 
@@ -232,7 +232,7 @@ internal class RoomController(
         // The banner is cleared only after the room was adopted, so a failure message stays
         // visible.
         try { adopt(token, open()); banner = null }
-        catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        catch (error: CancellationException) { throw error }
         catch (_: Exception) { fail("Impossible de rejoindre ce salon.") }
         finally { working = false }
     }
@@ -297,18 +297,18 @@ internal class RoomController(
             // A failed reconnect leaves `opened` false, so the next round skips reading and goes
             // straight to the retry check.
             opened = try { current = api.roomSocket(nextToken, roomId, deviceId); socket = current; true }
-                     catch (error: kotlinx.coroutines.CancellationException) { throw error }
+                     catch (error: CancellationException) { throw error }
                      catch (_: Exception) { false }
         }
     }
     private suspend fun receiveFrame(text: String) {
         // An undecodable frame is reported once and skipped instead of ending
         // the connection.
-        val decoded = try { decodeFrame(text) } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        val decoded = try { decodeFrame(text) } catch (error: CancellationException) { throw error }
             catch (_: SerializationException) { reportUnreadableFrame(); return }
             catch (_: IllegalArgumentException) { reportUnreadableFrame(); return }
         // A frame that decodes but cannot be applied is only logged and never shown to the user.
-        try { applyFrame(decoded) } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        try { applyFrame(decoded) } catch (error: CancellationException) { throw error }
             catch (error: Exception) { Log.w(LOG_TAG, "Room frame could not be applied", error) }
     }
     private fun reportUnreadableFrame() {
@@ -334,7 +334,7 @@ internal class RoomController(
             is DecodedFrame.Failure -> {
                 val payload = decoded.payload
                 val error = try { api.json.decodeFromJsonElement<RoomError>(payload) }
-                    catch (failure: kotlinx.coroutines.CancellationException) { throw failure }
+                    catch (failure: CancellationException) { throw failure }
                     catch (_: Exception) { null }
                 // A stale-revision rejection is ignored when no command of ours
                 // is pending.
@@ -374,7 +374,7 @@ internal class RoomController(
         try {
             val envelope = ProtocolEnvelope(messageId = id, sessionId = current.snapshot.roomId, gameId = current.snapshot.roomId, roundId = round, revision = revision, senderParticipantId = current.memberId, visibility = MessageVisibility.PRIVATE, recipientParticipantIds = listOf("server"), kind = MessageKind.ROOM_COMMAND, payload = api.json.encodeToJsonElement(command).jsonObject)
             connection.send(Frame.Text(ProtocolCodec.encode(envelope)))
-        } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+        } catch (error: CancellationException) { throw error }
         catch (_: Exception) { }
     }
     private fun command(kind: RoomCommandKind, playerId: String? = null, targetId: String? = null, clue: String? = null, ready: Boolean? = null) {
@@ -391,7 +391,7 @@ internal class RoomController(
         scope.launch { val connection = socket
             if (connection == null) { resetPending(); fail("Cette action n’a pas pu être envoyée."); return@launch }
             try { connection.send(Frame.Text(ProtocolCodec.encode(envelope))) }
-            catch (error: kotlinx.coroutines.CancellationException) { throw error }
+            catch (error: CancellationException) { throw error }
             catch (_: Exception) { resetPending(); fail("Cette action n’a pas pu être envoyée.") } }
     }
 
@@ -431,7 +431,7 @@ internal class RoomController(
                 return@launch
             }
             try { connection.send(Frame.Text(ProtocolCodec.encode(envelope))) }
-            catch (error: kotlinx.coroutines.CancellationException) { throw error }
+            catch (error: CancellationException) { throw error }
             catch (_: Exception) { fail("Ce message n’a pas pu être envoyé.") }
         }
     }
@@ -459,7 +459,7 @@ internal class RoomController(
                 // previous room had published.
                 voiceConnected = true; publishedMicrophoneEnabled = null
                 applyVoicePermissions()
-            } catch (error: kotlinx.coroutines.CancellationException) { throw error }
+            } catch (error: CancellationException) { throw error }
             catch (_: Exception) { voiceConnected = false; fail("Le salon vocal n’est pas disponible.") }
             finally {
                 // A room that was not kept is disconnected, even on cancellation.
