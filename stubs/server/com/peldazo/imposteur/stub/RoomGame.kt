@@ -120,23 +120,23 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
         if (command.kind == RoomCommandKind.HEARTBEAT) return
         if (command.expectedRevision != revision) deny(RoomErrorCode.STALE_REVISION, "La table a changé entre-temps : réessaie.")
         if (command.roundId != null && command.roundId != roundId) deny(RoomErrorCode.WRONG_ROUND, "Cette manche est terminée.")
-        fun host() { if (member.id != hostMemberId) deny(RoomErrorCode.NOT_HOST, "Seul l’hôte peut faire cela.") }
-        fun phase(vararg allowed: RoomPhase) { if (phase !in allowed) deny(RoomErrorCode.WRONG_PHASE, "Ce n’est pas le moment.") }
-        fun controlled(): String {
+        fun requireHost() { if (member.id != hostMemberId) deny(RoomErrorCode.NOT_HOST, "Seul l’hôte peut faire cela.") }
+        fun requirePhase(vararg allowed: RoomPhase) { if (phase !in allowed) deny(RoomErrorCode.WRONG_PHASE, "Ce n’est pas le moment.") }
+        fun controlledPlayerId(): String {
             val playerId = command.playerId ?: deny(RoomErrorCode.INVALID_REQUEST, "Joueur manquant.")
             if (seats.none { it.id == playerId && it.memberId == member.id }) deny(RoomErrorCode.NOT_CONTROLLER, "Ce joueur n’est pas sur ton appareil.")
             return playerId
         }
         when (command.kind) {
-            RoomCommandKind.SET_READY -> { phase(RoomPhase.LOBBY); member.ready = command.ready ?: true }
+            RoomCommandKind.SET_READY -> { requirePhase(RoomPhase.LOBBY); member.ready = command.ready ?: true }
             RoomCommandKind.START_ROUND -> {
-                host(); phase(RoomPhase.LOBBY)
+                requireHost(); requirePhase(RoomPhase.LOBBY)
                 if (members.any { !it.ready && it.id != hostMemberId }) deny(RoomErrorCode.MEMBERS_NOT_READY, "Au moins un joueur n’est pas prêt.")
                 deal()
             }
             RoomCommandKind.ROLE_SEEN -> {
-                phase(RoomPhase.ROLE_REVEAL)
-                seen += controlled()
+                requirePhase(RoomPhase.ROLE_REVEAL)
+                seen += controlledPlayerId()
                 if (seen.containsAll(seats.map { it.id })) {
                     phase = RoomPhase.CLUE_TURN
                     clueRound = 1
@@ -144,8 +144,8 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 }
             }
             RoomCommandKind.CLUE_GIVEN -> {
-                phase(RoomPhase.CLUE_TURN)
-                val playerId = controlled()
+                requirePhase(RoomPhase.CLUE_TURN)
+                val playerId = controlledPlayerId()
                 if (playerId != activePlayerId) deny(RoomErrorCode.PLAYER_NOT_ELIGIBLE, "Ce n’est pas ton tour.")
                 val text = command.clue ?: deny(RoomErrorCode.INVALID_REQUEST, "Indice manquant.")
                 if (clues.any { normalizeClueForComparison(it.text) == normalizeClueForComparison(text) && !it.spokenAloud }) {
@@ -155,23 +155,23 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 advanceClue(playerId)
             }
             RoomCommandKind.REJECT_CLUE -> {
-                host(); phase(RoomPhase.CLUE_TURN)
+                requireHost(); requirePhase(RoomPhase.CLUE_TURN)
                 val rejected = clues.lastOrNull { it.playerId == command.targetPlayerId } ?: deny(RoomErrorCode.PLAYER_NOT_ELIGIBLE, "Aucun indice à refuser.")
                 clues -= rejected
                 // The player gives another clue for that round.
                 clueRound = rejected.clueRound
                 activePlayerId = rejected.playerId
             }
-            RoomCommandKind.START_DISCUSSION -> { host(); phase(RoomPhase.CLUE_TURN); discuss() }
+            RoomCommandKind.START_DISCUSSION -> { requireHost(); requirePhase(RoomPhase.CLUE_TURN); discuss() }
             RoomCommandKind.START_VOTE -> {
-                host(); phase(RoomPhase.DISCUSSION)
+                requireHost(); requirePhase(RoomPhase.DISCUSSION)
                 ballots.clear(); duelCandidates = emptyList()
                 phase = RoomPhase.VOTE
             }
             RoomCommandKind.CAST_VOTE -> {
-                phase(RoomPhase.VOTE, RoomPhase.DUEL)
+                requirePhase(RoomPhase.VOTE, RoomPhase.DUEL)
                 if (config.voteMode != RoomVoteMode.SECRET_BALLOT) deny(RoomErrorCode.WRONG_PHASE, "Cette table vote ensemble.")
-                val voter = controlled()
+                val voter = controlledPlayerId()
                 if (active.none { it.id == voter }) deny(RoomErrorCode.PLAYER_NOT_ELIGIBLE, "Un joueur éliminé ne vote plus.")
                 if (voter in ballots) deny(RoomErrorCode.VOTE_ALREADY_CAST, "Ce vote est déjà enregistré.")
                 val target = command.targetPlayerId
@@ -182,7 +182,7 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 if (active.all { it.id in ballots }) settleBallots()
             }
             RoomCommandKind.RESOLVE_VOTE -> {
-                host(); phase(RoomPhase.VOTE)
+                requireHost(); requirePhase(RoomPhase.VOTE)
                 if (config.voteMode != RoomVoteMode.COLLECTIVE) deny(RoomErrorCode.WRONG_PHASE, "Cette table vote à bulletin secret.")
                 val target = command.targetPlayerId
                 when {
@@ -195,8 +195,8 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 }
             }
             RoomCommandKind.SUBMIT_GUESS -> {
-                phase(RoomPhase.IMPOSTOR_GUESS)
-                val guesser = controlled()
+                requirePhase(RoomPhase.IMPOSTOR_GUESS)
+                val guesser = controlledPlayerId()
                 if (guesser != activePlayerId) deny(RoomErrorCode.PLAYER_NOT_ELIGIBLE, "Ce n’est pas à ce joueur de deviner.")
                 val found = normalizeClueForComparison(command.clue.orEmpty()) == normalizeClueForComparison(word?.word.orEmpty())
                 if (roles[guesser] == ScoringRole.MR_WHITE) {
@@ -209,7 +209,7 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 }
             }
             RoomCommandKind.NEXT_ROUND -> {
-                host(); phase(RoomPhase.ROUND_RESULT)
+                requireHost(); requirePhase(RoomPhase.ROUND_RESULT)
                 val endKind = when (config.endKind) {
                     RoomEndKind.FREE -> MatchEndKind.FREE
                     RoomEndKind.ROUNDS -> MatchEndKind.ROUNDS
@@ -217,7 +217,7 @@ class RoomGame(val id: String, val code: String, val config: PrivateRoomConfig, 
                 }
                 if (matchHasEnded(endKind, roundNumber, config.maxRounds, seats.map { it.score }, config.targetPoints)) phase = RoomPhase.ENDED else deal()
             }
-            RoomCommandKind.END_ROOM -> { host(); phase = RoomPhase.ENDED }
+            RoomCommandKind.END_ROOM -> { requireHost(); phase = RoomPhase.ENDED }
             RoomCommandKind.HEARTBEAT -> Unit
         }
         revision++
