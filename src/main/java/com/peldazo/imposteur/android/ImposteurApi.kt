@@ -80,9 +80,7 @@ import kotlinx.serialization.json.Json
  * end in '/', since every path is appended with a leading slash. The JVM system property
  * [BASE_URL_PROPERTY], when set, replaces the default address.
  */
-class ImposteurApi(baseUrl: String = (System.getProperty(BASE_URL_PROPERTY) ?: "https://api.game-server.example").trimEnd('/')) {
-    val baseUrl: String = baseUrl
-
+class ImposteurApi(val baseUrl: String = (System.getProperty(BASE_URL_PROPERTY) ?: "https://api.game-server.example").trimEnd('/')) {
     /**
      * Unknown response fields are ignored, defaulted fields are always sent, and null properties
      * are omitted from bodies.
